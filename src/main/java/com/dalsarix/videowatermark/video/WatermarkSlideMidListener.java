@@ -1,0 +1,46 @@
+package com.dalsarix.videowatermark.video;
+
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.TranslateAnimation;
+
+/**
+ * Second step of the chain. It restarts the watermark near the right edge and moves it straight
+ * down. WatermarkSlideLoopListener decides what follows.
+ */
+class WatermarkSlideMidListener implements Animation.AnimationListener {
+    final WatermarkSlideStartListener parent;
+
+    WatermarkSlideMidListener(WatermarkSlideStartListener parentStartListener) {
+        this.parent = parentStartListener;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        // Reads the container size when this step ends, so a resized container changes the path
+        // from here on.
+        this.parent.owner.startX = parent.owner.watermarkContainer.getWidth() - parent.marginLeft;
+        this.parent.owner.startY = 0.0f - this.parent.offsetY;
+        this.parent.owner.endX = 0.0f - this.parent.offsetX;
+        this.parent.owner.endY = parent.owner.watermarkContainer.getHeight() + this.parent.marginTop;
+        this.parent.watermarkView.setX(this.parent.owner.startX);
+        this.parent.watermarkView.setY(this.parent.owner.startY);
+        this.parent.animatedView.clearAnimation();
+        // Only the Y delta is nonzero, so the view moves vertically and keeps the X set above.
+        TranslateAnimation animation2 = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, this.parent.owner.endY);
+        animation2.setDuration(this.parent.loopDuration);
+        animation2.setStartOffset(0);
+        animation2.setInterpolator(new LinearInterpolator());
+        animation2.setFillAfter(false);
+        animation2.setAnimationListener(new WatermarkSlideLoopListener(this));
+        this.parent.animatedView.startAnimation(animation2);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}
