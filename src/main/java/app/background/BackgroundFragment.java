@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import common.AppResources;
 import common.BackgroundCallback;
 import adapter.BackgroundAdapter;
-import util.ErrorLogger;
+import logging.ErrorLogger;
 import com.dalsarix.videowatermark.R;
 import com.dalsarix.videowatermark.main.PremiumActivity;
 import com.dalsarix.videowatermark.main.VideoWatermarkApplication;

@@ -1,9 +1,9 @@
 package app.background;
 
-import util.PermissionHelper;
-import util.PermissionHelper.PermissionType;
-import util.BitmapLoader;
-import util.DensityUtils;
+import utils.PermissionHelper;
+import utils.PermissionHelper.PermissionType;
+import utils.BitmapLoader;
+import utils.DensityUtils;
 import common.AppResources;
 import logging.ErrorLogger;
 

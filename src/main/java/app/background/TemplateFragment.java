@@ -1,9 +1,9 @@
 package app.background;
 
-import media.BitmapLoader;
-import media.ImageSaver;
+import utils.BitmapLoader;
+import utils.ImageSaver;
 
-import utils.AppResources;
+import common.AppResources;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -60,9 +60,9 @@ import logging.ErrorLogger;
 import template.PosterViewResourceBuilder;
 import template.Template;
 
-import listener.TabSelectionListener;
+import G0.TemplateEventListener;
 
-public class TemplateFragment extends Fragment implements TabSelectionListener {
+public class TemplateFragment extends Fragment implements TemplateEventListener {
 
     TemplateAdapter adapter;
 

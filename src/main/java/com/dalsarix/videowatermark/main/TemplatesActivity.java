@@ -1,13 +1,13 @@
 package com.dalsarix.videowatermark.main;
 
-import C0.AdPlacement;
+import config.AdPlacement;
 
 import G0.TabItem;
 import G0.TemplateEventListener;
 
-import V.AdBanner;
+import ads.AdBanner;
 
-import Z.DensityUtils;
+import utils.DensityUtils;
 
 import a0.TabSelectionListener;
 
@@ -39,11 +39,11 @@ import it.neokree.materialtabs.MaterialTabHost;
 
 import w0.TemplatePagerAdapter;
 
-import x0.ErrorLogger;
+import logging.ErrorLogger;
 
-import A0.AppResources;
+import common.AppResources;
 
-import Z.BitmapLoader;
+import utils.BitmapLoader;
 
 /**
  * Shows templates in swipeable tabs and rebuilds them when "isChanged" is set in shared

@@ -8,8 +8,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -26,10 +26,10 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.dalsarix.videowatermark.R;
-import com.dalsarix.videowatermark.adapter.RecyclerTemplateAdapter;
+import adapter.TemplateAdapter;
 import com.dalsarix.videowatermark.create.DatabaseHandler;
 import com.dalsarix.videowatermark.create.OnDataChanged;
-import com.dalsarix.videowatermark.create.TemplateInfo;
+import template.Template;
 import com.dalsarix.videowatermark.main.Constants;
 import com.dalsarix.videowatermark.main.CrashlyticsTracker;
 import com.dalsarix.videowatermark.main.PosterActivity;
@@ -50,13 +50,13 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
     private Animation animSlideUp;
     private Animation animSlideDown;
     RelativeLayout lay_dialog;
-    RecyclerTemplateAdapter myFramesAdapter;
+    TemplateAdapter myFramesAdapter;
     RecyclerView recylr_templates;
     TextView txt_dialog;
     String catName;
     LordDataOperationAsync thumbLoadAsync;
     ProgressBar progress_bar;
-    private ArrayList<TemplateInfo> templateList = new ArrayList<>();
+    private ArrayList<Template> templateList = new ArrayList<>();
     boolean gridScrolled = false;
     Typeface ttf;
     float screenWidth;
@@ -141,18 +141,18 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
 
         // The type is read once, when the dialog is built, and decides whether the delete row is
         // shown.
-        final String type = templateList.get(position).getTYPE();
+        final String type = templateList.get(position).getType();
 
         TextView openView = dialog.findViewById(R.id.open);
         openView.setTypeface(ttf);
         openView.setOnClickListener(v -> {
             // The static flag is raised before leaving and reset to false in onResume when this
             // fragment is shown again.
-            RecyclerTemplateAdapter.isTemplateLoaded = true;
+            TemplateAdapter.pauseLoading = true;
             Intent intent = new Intent(getActivity(), AddWatermarkVideo.class);
             // The position is looked up in templateList when the option is tapped, not when the
             // dialog opened.
-            intent.putExtra("templateId", templateList.get(position).getTEMPLATE_ID());
+            intent.putExtra("templateId", templateList.get(position).getTemplateId());
             intent.putExtra("videoPath", videoPath);
             startActivity(intent);
             dialog.dismiss();
@@ -161,7 +161,7 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
         TextView editView = dialog.findViewById(R.id.edit);
         editView.setTypeface(ttf);
         editView.setOnClickListener(v -> {
-            int templateId = templateList.get(position).getTEMPLATE_ID();
+            int templateId = templateList.get(position).getTemplateId();
             Intent intent = new Intent(getActivity(), PosterActivity.class);
             intent.putExtra("templateId", templateId);
             // An existing template is opened with loadUserFrame false; callActivity passes true
@@ -238,8 +238,8 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
         protected String doInBackground(String... params) {
             try {
                 templateList.clear();
-                DatabaseHandler handler = DatabaseHandler.getDbHandler(getActivity());
-                templateList = handler.getTemplateListDes("USER", "DESC");
+                DatabaseHandler handler = DatabaseHandler.getInstance(getActivity());
+                templateList = handler.getTemplateList("USER", "DESC");
                 handler.close();
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -329,8 +329,8 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
      * Runs the same query as LordDataOperationAsync, but synchronously on the calling thread.
      */
     public void updateAdapter() {
-        DatabaseHandler handler = DatabaseHandler.getDbHandler(getActivity());
-        templateList = handler.getTemplateListDes("USER", "DESC");
+        DatabaseHandler handler = DatabaseHandler.getInstance(getActivity());
+        templateList = handler.getTemplateList("USER", "DESC");
         handler.close();
         if (templateList.size() != 0) {
             setTemplateRecyclerAdapter();
@@ -341,11 +341,11 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
      * Builds a new adapter each time, so the click listeners are attached again with it.
      */
     private void setTemplateRecyclerAdapter() {
-        myFramesAdapter = new RecyclerTemplateAdapter(getActivity(), templateList, screenWidth);
+        myFramesAdapter = new TemplateAdapter(getActivity(), templateList, screenWidth);
         recylr_templates.setAdapter(myFramesAdapter);
-        myFramesAdapter.setClickListeners(new RecyclerTemplateAdapter.OnItemClickListener() {
+        myFramesAdapter.setOnItemClickListener(new TemplateAdapter.OnItemClickListener() {
             @Override
-            public void onImageClick(int position, TemplateInfo model) {
+            public void onItemClick(int position, Template model) {
 
                 // Positions 0 and 1 are fixed entries. Position 0 starts a new 1:1 design, and
                 // position 1 opens the gallery picker. Only positions from 2 on open the options
@@ -365,7 +365,7 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
             }
 
             @Override
-            public void onImageLongClick(int position, TemplateInfo model) {
+            public void onItemLongClick(int position, Template model) {
 
                 // A long press does nothing on the two fixed entries.
                 if (position > 1) {
@@ -386,7 +386,7 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
         super.onResume();
         // Clears the flag that was set when a template was opened, now that this screen is visible
         // again.
-        RecyclerTemplateAdapter.isTemplateLoaded = false;
+        TemplateAdapter.pauseLoading = false;
         if (myFramesAdapter != null) {
             myFramesAdapter.notifyDataSetChanged();
         }
@@ -483,10 +483,10 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
 
         btn_yes.setOnClickListener(view -> {
 
-            TemplateInfo item = templateList.get(position);
+            Template item = templateList.get(position);
 
-            DatabaseHandler handler = DatabaseHandler.getDbHandler(getActivity());
-            boolean isDelete = handler.deleteTemplateInfo(item.getTEMPLATE_ID());
+            DatabaseHandler handler = DatabaseHandler.getInstance(getActivity());
+            boolean isDelete = handler.deleteTemplate(item.getTemplateId());
             handler.close();
             if (isDelete) {
                 // Clearing and notifying first keeps the grid from showing the deleted item until

@@ -4,8 +4,8 @@ import callback.FFmpegLoadListener;
 
 import command.CommandArgsBuilder;
 
-import media.ImageSaver;
-import media.BitmapLoader;
+import utils.ImageSaver;
+import utils.BitmapLoader;
 
 import android.app.Activity;
 import android.content.Context;
@@ -390,7 +390,7 @@ public class ImageUtils  {
                 , watermarkX, watermarkY, watermarkWidth, watermarkHeight, rotation, opacity, frameRate, startTime, videoWidth, cropoffsetX, cropoffsetY, endTime, videoHeight, playbackSpeed, qualityPreset, inputPath, wmImagePath, outputPath);
 
         try {
-            ffmpeg.b(cyberLog,ffmpegExecuteResponseHandler);
+            ffmpeg.execute(cyberLog,ffmpegExecuteResponseHandler);
         } catch (FFmpegCommandAlreadyRunningException e1) {
             ExceptionReporter.report(context,e1,"Exception");
         }

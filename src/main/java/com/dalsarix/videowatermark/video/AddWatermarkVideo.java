@@ -10,8 +10,6 @@ import utils.PermissionHelper;
 
 import params.WatermarkParams;
 
-import adapter.ImageListAdapter;
-
 import watermarkview.AnimatedView;
 import watermarkview.WatermarkComponentInfo;
 
@@ -19,7 +17,7 @@ import listener.ColorChangeListener;
 
 import logging.ErrorLogger;
 
-import loader.ResourceBitmapLoader;
+import template.PosterViewResourceBuilder;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -113,7 +111,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
     RelativeLayout watermarkContainer;
     private GuidelineImageView guidelineView;
     private ImageButton backButton;
-    ImageListAdapter spinnerAdapter;
+    CustomAdapter spinnerAdapter;
     MediaPlayer mediaPlayer;
     private Spinner modeSpinner;
     String[] modeNames;
@@ -1247,7 +1245,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
                     return false;
                 }
             });
-            spinnerAdapter = new ImageListAdapter(this, iconResIds, modeNames);
+            spinnerAdapter = new CustomAdapter(this, iconResIds, modeNames);
 
             new ResizeVideoTask().execute();
 
@@ -2087,7 +2085,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
                 @Override
                 public void onCancel(AmbilWarnaDialog dialog) {
                 }
-            }).u();
+            }).show();
         }
     }
 
@@ -2127,8 +2125,8 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
                         bitmap = ImageUtils.resizeBitmap(AddWatermarkVideo.this, bitmap, (int) watermarkSize, (int) availableHeight);
                     }
                 } else {
-                    ResourceBitmapLoader bitmapLoader = new ResourceBitmapLoader(AddWatermarkVideo.this, windowWidth, windowWidth, watermarkSize, watermarkSize, null, false, DisplayMetrics.DENSITY_DEFAULT);
-                    bitmap = bitmapLoader.loadTemplate(templateId);
+                    PosterViewResourceBuilder bitmapLoader = new PosterViewResourceBuilder(AddWatermarkVideo.this, windowWidth, windowWidth, watermarkSize, watermarkSize, null, false, DisplayMetrics.DENSITY_DEFAULT);
+                    bitmap = bitmapLoader.build(templateId);
                 }
                 if (bitmap != null) {
                     // The crop result replaces watermarkBitmap, and that cropped bitmap is what
@@ -2280,7 +2278,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
                 @Override
                 public void run() {
                     try {
-                        Glide.d(AddWatermarkVideo.this).b();
+                        Glide.get(AddWatermarkVideo.this).clearDiskCache();
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -2290,7 +2288,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
                     }
                 }
             }).start();
-            Glide.d(AddWatermarkVideo.this).c();
+            Glide.get(AddWatermarkVideo.this).clearMemory();
         } catch (Error | Exception e) {
             e.printStackTrace();
             if (logger != null) {
@@ -2356,7 +2354,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
     /**
      * Denied permissions show a dialog that closes the screen.
      */
-    public void onPermissionsChecked(boolean granted) {
+    public void handlePermissionResult(boolean granted) {
         if (!granted) {
             showPermissionDeniedDialog();
         }

@@ -1,6 +1,6 @@
 package com.dalsarix.videowatermark.video;
 
-import ads.AdPlacement;
+import config.AdPlacement;
 
 import utils.DensityUtils;
 import utils.PermissionHelper;
@@ -46,6 +46,7 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import com.dalsarix.videowatermark.R;
 import com.dalsarix.videowatermark.create.DatabaseHandler;
 import com.dalsarix.videowatermark.main.PosterActivity;
 import com.dalsarix.videowatermark.main.PremiumActivity;
@@ -335,12 +336,12 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                     if (migrationResult.successful) {
-                        backgroundSuccessCount = index + 1;
+                        backgroundSuccessCount++;
                     }
                     migrationResultList.add(migrationResult);
                 }
 
-                // Original files are removed only when the last item of the list was migrated
+                // Original files are removed only when every item of the list was migrated
                 if (backgroundSuccessCount == releaseDataList.size()) {
                     // An empty background list also passes the check above, and the loop then
                     // deletes nothing.
@@ -364,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                     if (migrationResult.successful) {
-                        stickerSuccessCount = index + 1;
+                        stickerSuccessCount++;
                     }
                     migrationResultList.add(migrationResult);
                 }
@@ -1171,7 +1172,7 @@ public class MainActivity extends AppCompatActivity {
         // Follow the progress of a running encoding service
         if(isServiceRunning(VideoEncodeService.class)) {
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-            ContextCompat.registerReceiver(getApplicationContext(), progressReceiver, new IntentFilter("myBroadcastWatermark"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (!receiverRegistered) ContextCompat.registerReceiver(getApplicationContext(), progressReceiver, new IntentFilter("myBroadcastWatermark"), ContextCompat.RECEIVER_NOT_EXPORTED);
             receiverRegistered = true;
             watermarkStatusText.setText(getResources().getString(2131820626));
             selectVideoLayout.setVisibility(View.GONE);

@@ -1,8 +1,8 @@
 package com.dalsarix.videowatermark.video;
 
-import advertising.AdPlacement;
+import config.AdPlacement;
 
-import listeners.VideoActionListener;
+import callbacks.VideoActionListener;
 
 import ads.AdBanner;
 
@@ -10,7 +10,7 @@ import utils.DensityUtils;
 
 import utils.ImageSaver;
 
-import appconfig.AppResources;
+import common.AppResources;
 
 import adapters.VideoListAdapter;
 
@@ -127,12 +127,12 @@ public class SavedVideos extends AppCompatActivity implements
      */
     private void onPremiumResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
-            proceedToShare();
+            shareMedia();
         }
     }
 
     @Override
-    public void proceedToShare() {
+    public void shareMedia() {
         shareSelected();
     }
 
@@ -160,11 +160,11 @@ public class SavedVideos extends AppCompatActivity implements
         // A null app (the Application is not a VideoWatermarkApplication) is handled like premium:
         // no interstitial, straight to sharing.
         if (app == null || app.isPremium()) {
-            proceedToShare();
+            shareMedia();
         } else {
             int adPlacement = app.adSettings.getAdType(AdPlacement.SAVED_VIDEO_INTERSTITIAL, 0);
             // The activity itself is passed as the listener, so the flow continues through its
-            // proceedToShare or openPremium override.
+            // shareMedia or openPremiumScreen override.
             app.adManager.showInterstitial(this, adPlacement, this);
         }
     }
@@ -516,7 +516,7 @@ public class SavedVideos extends AppCompatActivity implements
     }
 
     @Override
-    public void openPremium() {
+    public void openPremiumScreen() {
         Intent premiumIntent = new Intent(this, PremiumActivity.class);
         // The premium screen is told not to offer the reward video dialog from here.
         premiumIntent.putExtra("showRewardVideoDialog", false);

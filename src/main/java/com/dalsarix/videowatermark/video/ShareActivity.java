@@ -50,8 +50,8 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import com.dalsarix.videowatermark.R;
 import com.dalsarix.videowatermark.main.PremiumActivity;
 import com.dalsarix.videowatermark.main.VideoWatermarkApplication;
-import com.dalsarix.videowatermark.scale.ImageSource;
-import com.dalsarix.videowatermark.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import logging.ErrorLogger;
 

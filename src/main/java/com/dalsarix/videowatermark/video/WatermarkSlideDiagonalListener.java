@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 
-import widget.AnimatedView;
+import watermarkview.AnimatedView;
 
 /**
  * Starts a chain that moves the watermark from above the top left diagonally down to the right.

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 
-import widget.AnimatedView;
+import watermarkview.AnimatedView;
 
 /**
  * Starts a chain that slides the watermark from above the top right down and to the left. Next it

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 
-import widget.AnimatedView;
+import watermarkview.AnimatedView;
 
 /**
  * Starts a three-step chain. When the animation it listens to ends, it places the watermark just

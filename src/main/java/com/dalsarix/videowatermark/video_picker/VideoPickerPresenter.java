@@ -1,11 +1,11 @@
 package com.dalsarix.videowatermark.video_picker;
 
-import pickerview.PickerPresenter;
-import pickerview.PickerView;
+import mediapicker.PickerPresenter;
+import mediapicker.PickerView;
 
-import pickerutils.BitmapLoader;
-import pickerutils.DensityUtils;
-import pickerutils.PermissionHelper;
+import utils.BitmapLoader;
+import utils.DensityUtils;
+import utils.PermissionHelper;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -46,7 +46,7 @@ import pickermodel.PickerOptions;
 import pickermodel.ScaleRatio;
 import mediapicker.PickerController;
 import mediapicker.PickerPresenterBuilder;
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -294,11 +294,48 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
     @Override
     public void onBackPressed() {
         // A visible message is dismissed first instead of going back.
-        if (pickerViewRef.get() != null && contextRef.get() != null && pickerViewRef.get().dismissMessage()) {
+        if (pickerViewRef.get() != null && contextRef.get() != null && pickerViewRef.get().hideOverlayIfShown()) {
             return;
         }
         if (pickerController != null) {
             pickerController.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onAllowClicked() {
+        requestPermissions();
+    }
+
+    @Override
+    public void onPickClicked() {
+        if (pickerViewRef.get() != null) {
+            pickerViewRef.get().showTutorial();
+        }
+    }
+
+    @Override
+    public void onGalleryClicked() {
+        openGooglePhotos();
+    }
+
+    @Override
+    public void onBackButtonClicked() {
+        onBackPressed();
+    }
+
+    @Override
+    public void onResume() {
+        checkEncodingService();
+    }
+
+    /**
+     * Loads the media once the permission is granted, also when it was granted in the settings.
+     */
+    @Override
+    public void refresh() {
+        if (pickerController != null && applicationRef != null && applicationRef.get() != null && applicationRef.get().isPermissionGranted()) {
+            pickerController.loadMedia();
         }
     }
 
@@ -326,7 +363,7 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
                 catch (Exception e) {
                     e.printStackTrace();
                     if (pickerViewRef.get() != null)
-                        pickerViewRef.get().showMessage(contextRef.get().getResources().getString(R.string.please_install) + " " + contextRef.get().getResources().getString(R.string.notification_share_content_info), false);
+                        pickerViewRef.get().showErrorDialog(contextRef.get().getResources().getString(R.string.please_install) + " " + contextRef.get().getResources().getString(R.string.notification_share_content_info), false);
                     new ErrorLogger().log(e, "Exception");
                 }
             }
@@ -335,7 +372,7 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
                 pendingPhotosPick=true;
                 if(pickerViewRef.get()!=null)
                 {
-                    pickerViewRef.get().requestPermission();
+                    requestPermissions();
                 }
             }
         }
@@ -345,7 +382,7 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
     public void onPickerCancelled() {
         if(pickerViewRef.get()!=null)
         {
-            pickerViewRef.get().cancelPicker();
+            pickerViewRef.get().navigateBack();
         }
     }
 
@@ -359,7 +396,7 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
     @Override
     public void dismissMessage() {
         if (pickerViewRef.get() != null && contextRef.get() != null) {
-            pickerViewRef.get().dismissMessage();
+            pickerViewRef.get().hideOverlayIfShown();
         }
     }
 
@@ -370,7 +407,7 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
         if(isServiceRunning(VideoEncodeService.class))
         {
             if (pickerViewRef.get() != null && contextRef.get() != null) {
-                pickerViewRef.get().showMessage(contextRef.get().getResources().getString(R.string.alert_disable_video), true);
+                pickerViewRef.get().showErrorDialog(contextRef.get().getResources().getString(R.string.alert_disable_video), true);
             }
         }
 
@@ -388,7 +425,7 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
     @Override
     public void openAppSettings() {
         if (pickerViewRef.get() != null && contextRef.get() != null) {
-            pickerViewRef.get().dismissMessage();
+            pickerViewRef.get().hideOverlayIfShown();
         }
         // Opens this app's system settings page so the user can grant a permission that was
         // denied.
@@ -416,7 +453,7 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
     @Override
     public void onCloseClicked() {
         if (pickerViewRef.get() != null && contextRef.get() != null) {
-            pickerViewRef.get().closePicker();
+            pickerViewRef.get().navigateBack();
         }
     }
 
@@ -457,7 +494,7 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
 
                         } else {
                             if (pickerViewRef.get() != null) {
-                                pickerViewRef.get().showMessage(contextRef.get().getResources().getString(R.string.video_not_available), false);
+                                pickerViewRef.get().showErrorDialog(contextRef.get().getResources().getString(R.string.video_not_available), false);
                             }
                         }
                     }
@@ -534,7 +571,7 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
                 } else {
 
                     if (pickerViewRef.get() != null) {
-                        pickerViewRef.get().showMessage(contextRef.get().getResources().getString(R.string.video_not_available), false);
+                        pickerViewRef.get().showErrorDialog(contextRef.get().getResources().getString(R.string.video_not_available), false);
                     }
                 }
             } catch (Exception e) {
@@ -565,7 +602,7 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
             super.onPreExecute();
 
             progressDialog = new Dialog(contextRef.get(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-            String message = contextRef.get().getResources().getString(R.string.download_video) + " " + contextRef.get().getResources().getString(R.string.please_install);
+            String message = contextRef.get().getResources().getString(R.string.download_video) + " " + contextRef.get().getResources().getString(R.string.please_wait);
             progressDialog.setContentView(R.layout.dialog_progress);
             // The dialog cannot be cancelled. It stays up until the task finishes.
             progressDialog.setCancelable(false);
@@ -711,7 +748,7 @@ public boolean isServiceRunning(Class<?> serviceClass) {
             }
         } else {
             if (mediaPickerView!=null) {
-                mediaPickerView.showMessage(contextRef.get().getResources().getString(R.string.video_not_available), false);
+                mediaPickerView.showErrorDialog(contextRef.get().getResources().getString(R.string.video_not_available), false);
             }
 
         }

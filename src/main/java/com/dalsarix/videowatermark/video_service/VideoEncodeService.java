@@ -1,6 +1,6 @@
 package com.dalsarix.videowatermark.video_service;
 
-import bitmap.BitmapLoader;
+import utils.BitmapLoader;
 
 import android.Manifest;
 import android.app.Notification;

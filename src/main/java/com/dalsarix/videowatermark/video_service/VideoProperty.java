@@ -47,6 +47,11 @@ public class VideoProperty implements Parcelable {
      */
     private String audioInfo;
     private boolean audioEnabled;
+    private String watermarkPath;
+    private float left, top, scale, alpha;
+    private int hue, mode, quality, scaleType, overlayType, videoWidth, videoHeight;
+    private float playbackSpeed;
+    private boolean oddDimensions;
 
     public VideoProperty() {
     }
@@ -68,8 +73,8 @@ public class VideoProperty implements Parcelable {
         this.audioInfo = audioInfo;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setHeight(float height) {
+        this.height = Math.round(height);
     }
 
     public void setOffsetY(int offsetY) {
@@ -100,8 +105,8 @@ public class VideoProperty implements Parcelable {
         this.volume = volume;
     }
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation;
+    public void setRotation(float rotation) {
+        this.rotation = Math.round(rotation);
     }
 
     public void setFrameCount(int frameCount) {
@@ -125,15 +130,15 @@ public class VideoProperty implements Parcelable {
 
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setWidth(float width) {
+        this.width = Math.round(width);
     }
 
     public void setInputPath(String inputPath) {
         this.inputPath = inputPath;
     }
 
-    public void setTotalDuration(int totalDuration) {
+    public void setDuration(int totalDuration) {
         this.totalDuration = totalDuration;
     }
 
@@ -161,15 +166,15 @@ public class VideoProperty implements Parcelable {
         return audioInfo;
     }
 
-    public int getHeight() {
+    public int getWatermarkHeight() {
         return height;
     }
 
-    public int getOffsetY() {
+    public int getCropOffsetY() {
         return offsetY;
     }
 
-    public int getOffsetX() {
+    public int getCropOffsetX() {
         return offsetX;
     }
 
@@ -199,6 +204,36 @@ public class VideoProperty implements Parcelable {
 
     public int getFrameCount() {return frameCount;}
 
+    // Set by AddWatermarkVideo and read by ImageUtils.executeAddWmCommand under its own names.
+    public void setWatermarkPath(String watermarkPath) {this.watermarkPath = watermarkPath;}
+    public String getWatermarkImagePath() {return watermarkPath;}
+    public void setLeft(float left) {this.left = left;}
+    public float getWatermarkX() {return left;}
+    public void setTop(float top) {this.top = top;}
+    public float getWatermarkY() {return top;}
+    public void setScale(float scale) {this.scale = scale;}
+    public float getScaleX() {return scale;}
+    public float getScaleY() {return scale;}
+    public void setAlpha(float alpha) {this.alpha = alpha;}
+    /** Opacity in percent. */
+    public int getOpacity() {return Math.round(alpha * 100);}
+    public void setHue(int hue) {this.hue = hue;}
+    public void setMode(int mode) {this.mode = mode;}
+    /** 1 restarts each pass of a moving watermark, 2 reverses it (the editor's checkbox). */
+    public void setQuality(int quality) {this.quality = quality;}
+    public void setOddDimensions(boolean oddDimensions) {this.oddDimensions = oddDimensions;}
+    /** The preset native-lib renders by: "mode:quality:hue:odd dimensions (1 or 0)". */
+    public String getQualityPreset() {return mode + ":" + quality + ":" + hue + ":" + (oddDimensions ? 1 : 0);}
+    public void setScaleType(int scaleType) {this.scaleType = scaleType;}
+    public void setOverlayType(int overlayType) {this.overlayType = overlayType;}
+    public int getDuration() {return totalDuration;}
+    /** The probed frame rate (whole frames). */
+    public int getFrameRate() {return Math.round(fps);}
+    /** Not set by the editor: 0, the input's own size and speed. */
+    public int getVideoWidth() {return videoWidth;}
+    public int getVideoHeight() {return videoHeight;}
+    public float getPlaybackSpeed() {return playbackSpeed;}
+
     public float getStartTime() {
         return startTime;
     }
@@ -214,7 +249,7 @@ public class VideoProperty implements Parcelable {
         return contrast;
     }
 
-    public int getWidth() {
+    public int getWatermarkWidth() {
         return width;
     }
 
@@ -271,6 +306,15 @@ public class VideoProperty implements Parcelable {
         dest.writeString(this.audioInfo);
         // Stored as one byte, 1 or 0, and read back as "not zero".
         dest.writeByte((byte)(this.audioEnabled ? 1 : 0));
+        dest.writeString(this.watermarkPath);
+        dest.writeFloat(this.left);
+        dest.writeFloat(this.top);
+        dest.writeFloat(this.scale);
+        dest.writeInt(this.hue);
+        dest.writeFloat(this.alpha);
+        dest.writeInt(this.mode);
+        dest.writeInt(this.quality);
+        dest.writeByte((byte)(this.oddDimensions ? 1 : 0));
     }
 
     public List getItems(){
@@ -313,6 +357,15 @@ public class VideoProperty implements Parcelable {
         this.vfr = in.readFloat();
         this.audioInfo = in.readString();
         this.audioEnabled = in.readByte() != 0;
+        this.watermarkPath = in.readString();
+        this.left = in.readFloat();
+        this.top = in.readFloat();
+        this.scale = in.readFloat();
+        this.hue = in.readInt();
+        this.alpha = in.readFloat();
+        this.mode = in.readInt();
+        this.quality = in.readInt();
+        this.oddDimensions = in.readByte() != 0;
     }
 
     /**

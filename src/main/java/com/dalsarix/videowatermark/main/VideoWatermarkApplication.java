@@ -1,0 +1,31 @@
+package com.dalsarix.videowatermark.main;
+
+import android.app.Application;
+
+import ads.AdManager;
+import billing.PurchaseHelper;
+import config.AdConfig;
+import utils.PermissionHelper;
+
+/**
+ * The app's Application: it creates the ad service, ad config and billing stand-ins once and
+ * exposes each under the field names its screens use.
+ */
+public class VideoWatermarkApplication extends Application {
+
+    public final AdManager adManager = new AdManager();
+    public final AdManager adsManager = adManager;
+    public final AdConfig adConfig = new AdConfig();
+    public final AdConfig adSettings = adConfig;
+    public final AdConfig remoteConfig = adConfig;
+    public final PurchaseHelper purchaseHelper = new PurchaseHelper();
+
+    public boolean isPremium() {
+        return purchaseHelper.isPurchased();
+    }
+
+    /** True once the video permission is granted (fully; partial access does not count). */
+    public boolean isPermissionGranted() {
+        return PermissionHelper.hasPermission(this, PermissionHelper.PermissionType.VIDEO);
+    }
+}

@@ -1,0 +1,5 @@
+package logging;
+
+/** ErrorLogger under the name VideoEncodeService calls (ExceptionLogger.logException). */
+public class ExceptionLogger extends ErrorLogger {
+}
