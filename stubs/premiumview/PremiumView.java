@@ -6,7 +6,6 @@ package premiumview;
 import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,10 +61,7 @@ public class PremiumView {
         for (int i = 0; i < Math.min(b.optionCount, OPTIONS.length); i++) {
             String productId = OPTIONS[i][0];
             TextView option = text(OPTIONS[i][1], b.defaultFont, b.priceTextColor, 18);
-            Drawable banner = Style.drawable(activity, b.offerBannerDrawable);
-            banner.setTint(b.offerBannerTint);
-            option.setCompoundDrawablesRelativeWithIntrinsicBounds(banner, null, null, null);
-            option.setCompoundDrawablePadding(dp(8));
+            withIcon(option, b.offerBannerDrawable, b.offerBannerTint);
             option.setBackgroundColor(b.titleBackgroundColor);
             option.setOnClickListener(v -> purchase(productId));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -87,13 +83,17 @@ public class PremiumView {
     }
 
     private TextView text(String value, String font, int color, int size) {
-        TextView text = new TextView(activity);
+        TextView text = Style.text(activity, font, color, size);
         text.setText(value);
-        text.setTypeface(Style.font(activity, font));
-        text.setTextColor(color);
-        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
-        text.setPadding(dp(16), dp(8), dp(16), dp(8));
         return text;
+    }
+
+    /** Puts the named drawable, tinted, before the text. */
+    private void withIcon(TextView text, String drawable, int tint) {
+        Drawable icon = Style.drawable(activity, drawable);
+        icon.setTint(tint);
+        text.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
+        text.setCompoundDrawablePadding(dp(8));
     }
 
     private void purchase(String productId) {
@@ -106,10 +106,7 @@ public class PremiumView {
         features.removeAllViews();
         for (String line : lines) {
             TextView feature = text(line, b.featureFont, b.featureTextColor, 16);
-            Drawable bullet = Style.drawable(activity, b.featureBulletDrawable);
-            bullet.setTint(b.featureBulletColor);
-            feature.setCompoundDrawablesRelativeWithIntrinsicBounds(bullet, null, null, null);
-            feature.setCompoundDrawablePadding(dp(8));
+            withIcon(feature, b.featureBulletDrawable, b.featureBulletColor);
             features.addView(feature);
         }
     }

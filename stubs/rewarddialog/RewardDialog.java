@@ -36,7 +36,7 @@ public class RewardDialog {
         GradientDrawable background = new GradientDrawable();
         background.setColor(b.backgroundColor);
         background.setCornerRadius(b.radius);
-        root.setBackground(background);
+        dialog.getWindow().setBackgroundDrawable(background);
 
         title = text(context, b.titleFont, b.titleColor, b.titleBackgroundColor, b.titleSize);
         message = text(context, b.messageFont, b.messageColor, b.messageBackgroundColor, b.messageSize);
@@ -53,13 +53,8 @@ public class RewardDialog {
     }
 
     private static TextView text(Context context, String font, int color, int backgroundColor, int size) {
-        TextView view = new TextView(context);
-        view.setTypeface(Style.font(context, font));
-        view.setTextColor(color);
+        TextView view = Style.text(context, font, color, size);
         view.setBackgroundColor(backgroundColor);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
-        int pad = size;
-        view.setPadding(pad, pad / 2, pad, pad / 2);
         return view;
     }
 
