@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -28,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,12 +57,17 @@ public class SelectVideoActivityTest {
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", source,
                 "-t", "1", "-pix_fmt", "yuv420p", out.getPath()).inheritIO().start();
         assertEquals(0, ffmpeg.waitFor());
+        return probe(out);
+    }
+
+    /** Tells the shadow retriever "yes" for the file when ffprobe finds a video stream in it. */
+    public static File probe(File file) throws Exception {
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v",
-                "-show_entries", "stream=codec_type", "-of", "csv=p=0", out.getPath()).start();
+                "-show_entries", "stream=codec_type", "-of", "csv=p=0", file.getPath()).start();
         if (new String(probe.getInputStream().readAllBytes()).contains("video")) {
-            ShadowMediaMetadataRetriever.addMetadata(out.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
         }
-        return out;
+        return file;
     }
 
     /** Runs the main looper (and waits for worker threads) until the condition holds. */
@@ -160,6 +169,38 @@ public class SelectVideoActivityTest {
 
         dialog.findViewById(R.id.close_button).performClick();
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void galleryOpensGooglePhotosAndACloudVideoIsCopiedThenOpensTemplates() throws Exception {
+        File video = makeVideo(new File(app.getFilesDir(), "cloud"), "cloud.mp4", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        SelectVideoActivity activity = start(new Intent());
+        activity.findViewById(R.id.button_pick).performClick();
+        activity.findViewById(R.id.linear_layout_gallery_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals("com.google.android.apps.photos", pick.intent.getPackage());
+        assertEquals(1020, pick.requestCode);
+        shadowOf(app).clearNextStartedActivities();
+
+        Uri cloud = Uri.parse("content://com.google.android.apps.photos.contentprovider/-1/2/video/1");
+        shadowOf(app.getContentResolver()).registerInputStream(cloud, new FileInputStream(video));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(cloud));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.retrieving_video),
+                ((TextView) progress.findViewById(R.id.tv_message)).getText().toString());
+
+        // The copy is made on a worker thread; its result is handled once the main looper runs.
+        File[] copies = new File[0];
+        for (int i = 0; i < 300 && (copies.length == 0 || copies[0].length() < video.length()); i++) {
+            Thread.sleep(10);
+            copies = app.getCacheDir().listFiles((folder, name) -> name.startsWith("googlevideotemp"));
+        }
+        probe(copies[0]);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(copies[0].getPath(), shadowOf(app).getNextStartedActivity().getStringExtra("path"));
+        assertFalse(progress.isShowing());
     }
 
     @Test
