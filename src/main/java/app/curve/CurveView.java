@@ -334,7 +334,7 @@ public class CurveView extends View {
                 e.printStackTrace();
                 // Failures are caught here so a bad frame is logged and reported instead of ending
                 // the draw pass with an exception.
-                ErrorReporter errorReporter = new ErrorReporter();
+                logging.ErrorLogger errorReporter = new logging.ErrorLogger();
                 errorReporter.report(e, "Exception");
             }
         } else {

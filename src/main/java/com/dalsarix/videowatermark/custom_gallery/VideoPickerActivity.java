@@ -42,7 +42,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.dalsarix.videowatermark.R;
-import logging.ErrorLogger;
+import com.dalsarix.videowatermark.main.ErrorLogger;
 import com.dalsarix.videowatermark.main.TemplatesActivity;
 import com.dalsarix.videowatermark.video.AddWatermarkVideo;
 import com.dalsarix.videowatermark.video_service.VideoEncodeService;
@@ -181,7 +181,7 @@ public class VideoPickerActivity extends Activity {
 			Runtime.getRuntime().gc();
 			System.gc();
 		} catch (Exception e) {
-			ErrorLogger.log(e, "Exception");
+			ErrorLogger.logError(e, "Exception");
 		}
 	}
 
@@ -293,7 +293,7 @@ public class VideoPickerActivity extends Activity {
 				VideoPickerActivity.this.folderAdapter = new FolderAdapter(VideoPickerActivity.this, folders);
 			} catch (Exception | Error e) {
 				e.printStackTrace();
-				ErrorLogger.log(e, "Exception");
+				ErrorLogger.logError(e, "Exception");
 			}
 
 			return VideoPickerActivity.this.folderAdapter;
@@ -330,7 +330,7 @@ public class VideoPickerActivity extends Activity {
 				}
 			} catch (Exception | Error e) {
 				e.printStackTrace();
-				ErrorLogger.log(e, "Exception");
+				ErrorLogger.logError(e, "Exception");
 			}
 		}
 	}
@@ -403,7 +403,7 @@ public class VideoPickerActivity extends Activity {
 			// Any file the retriever cannot open counts as not a video.
 			return hasVideo != null && hasVideo.equals("yes");
 		} catch (Exception | Error e) {
-			ErrorLogger.log(e, "Exception");
+			ErrorLogger.logError(e, "Exception");
 		}
 		return false;
 	}
@@ -446,7 +446,7 @@ public class VideoPickerActivity extends Activity {
 						}
 					} catch (Exception | Error e) {
 						e.printStackTrace();
-						ErrorLogger.log(e, "Exception");
+						ErrorLogger.logError(e, "Exception");
 					}
 				}
 			}
@@ -454,7 +454,7 @@ public class VideoPickerActivity extends Activity {
 				cursor.close();
 		} catch (Exception | Error e) {
 			e.printStackTrace();
-			ErrorLogger.log(e, "Exception");
+			ErrorLogger.logError(e, "Exception");
 		}
 		return folders;
 	}
@@ -498,7 +498,7 @@ public class VideoPickerActivity extends Activity {
 
 					} catch (Exception | Error e) {
 						e.printStackTrace();
-						ErrorLogger.log(e, "Exception");
+						ErrorLogger.logError(e, "Exception");
 					}
 
 
@@ -509,7 +509,7 @@ public class VideoPickerActivity extends Activity {
 				cursor.close();
 			}
 		} catch (Exception | Error e) {
-			ErrorLogger.log(e, "Exception");
+			ErrorLogger.logError(e, "Exception");
 		}
 
 
@@ -552,7 +552,7 @@ public class VideoPickerActivity extends Activity {
 
 					} catch (Exception | Error e) {
 						e.printStackTrace();
-						ErrorLogger.log(e, "Exception");
+						ErrorLogger.logError(e, "Exception");
 					}
 
 
@@ -563,7 +563,7 @@ public class VideoPickerActivity extends Activity {
 				cursor.close();
 			}
 		} catch (Exception | Error e) {
-			ErrorLogger.log(e, "Exception");
+			ErrorLogger.logError(e, "Exception");
 		}
 		return scannedPaths;
 	}

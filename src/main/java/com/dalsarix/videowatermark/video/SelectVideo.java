@@ -33,7 +33,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.dalsarix.videowatermark.R;
-import logging.ErrorLogger;
+import com.dalsarix.videowatermark.main.CrashlyticsTracker;
 import com.dalsarix.videowatermark.main.TemplatesActivity;
 import com.dalsarix.videowatermark.video_service.VideoEncodeService;
 
@@ -200,9 +200,9 @@ public class SelectVideo extends Activity {
                 return true;
             }
         }catch (Exception e){
-            ErrorLogger.report(e,"Exception");
+            CrashlyticsTracker.report(e,"Exception");
         } catch (Error e){
-            ErrorLogger.report(e,"Exception");
+            CrashlyticsTracker.report(e,"Exception");
         }
         return false;
     }
@@ -226,7 +226,7 @@ public class SelectVideo extends Activity {
             }
         } catch (Exception e){
             e.printStackTrace();
-            ErrorLogger.report(e, "Exception");
+            CrashlyticsTracker.report(e, "Exception");
         }
         System.gc();
         Runtime.getRuntime ().gc ();
@@ -262,7 +262,7 @@ public class SelectVideo extends Activity {
                 images = getAllVideosThumbnails();
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.report(e, "Exception");
+                CrashlyticsTracker.report(e, "Exception");
             }
             return images;
         }
@@ -276,10 +276,10 @@ public class SelectVideo extends Activity {
                 ringProgressDialog1.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.report(e, "Exception");
+                CrashlyticsTracker.report(e, "Exception");
             } catch (Error e){
                 e.printStackTrace();
-                ErrorLogger.report(e,"Exception");
+                CrashlyticsTracker.report(e,"Exception");
             }
             // A null or empty result both show the "no video" text and hide the grid.
             if (array_list != null) {
