@@ -1,3 +1,4 @@
+// Stand-in for the tab of the MaterialTabs library (it.neokree:materialtabs, not served).
 package G0;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the tab listener of the MaterialTabs library (it.neokree:materialtabs, not served).
 package a0;
 
 import G0.TabItem;

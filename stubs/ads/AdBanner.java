@@ -1,3 +1,4 @@
+// Stand-in for the ad service's banner handle.
 package ads;
 
 import android.view.View;

@@ -1,3 +1,4 @@
+// Stand-in for the ad service's manager (adManager / adsManager of the Application).
 package ads;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the billing library (purchaseHelper of the Application).
 package billing;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the ad service's (remote) config (adConfig / adSettings / remoteConfig of the Application).
 package config;
 
 import java.util.EnumMap;

@@ -1,3 +1,4 @@
+// Stand-in for the media picker library's controller.
 package mediapicker;
 
 import android.Manifest;

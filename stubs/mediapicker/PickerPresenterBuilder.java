@@ -1,3 +1,4 @@
+// Stand-in for the media picker library's builder.
 package mediapicker;
 
 import android.content.Context;

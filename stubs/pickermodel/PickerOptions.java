@@ -1,3 +1,4 @@
+// Stand-in for the media picker library's option types.
 package pickermodel;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the media picker library's cell style builder.
 package pickerstyle;
 
 import android.content.Context;

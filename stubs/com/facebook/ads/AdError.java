@@ -1,3 +1,4 @@
+// Stand-in for the Facebook Audience Network ad error.
 package com.facebook.ads;
 
 /**

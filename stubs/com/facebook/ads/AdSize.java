@@ -1,3 +1,4 @@
+// Stand-in for the Facebook Audience Network banner sizes.
 package com.facebook.ads;
 
 /**

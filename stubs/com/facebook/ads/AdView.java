@@ -1,3 +1,4 @@
+// Stand-in for the Facebook Audience Network banner view.
 package com.facebook.ads;
 
 import android.content.Context;

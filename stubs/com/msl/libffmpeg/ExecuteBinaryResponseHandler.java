@@ -1,3 +1,4 @@
+// Stand-in for the FFmpeg wrapper library's response handler.
 package com.msl.libffmpeg;
 
 /**

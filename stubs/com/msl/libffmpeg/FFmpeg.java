@@ -1,3 +1,4 @@
+// Stand-in for the FFmpeg wrapper library.
 package com.msl.libffmpeg;
 
 import android.content.Context;

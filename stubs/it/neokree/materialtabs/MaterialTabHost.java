@@ -1,3 +1,4 @@
+// Stand-in for the tab strip of the MaterialTabs library (it.neokree:materialtabs, not served).
 package it.neokree.materialtabs;
 
 import android.content.Context;

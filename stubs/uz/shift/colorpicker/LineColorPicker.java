@@ -1,3 +1,4 @@
+// Stand-in for the uz.shift colorpicker library's LineColorPicker (not served).
 package uz.shift.colorpicker;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the FFmpeg wrapper library's exception.
 package com.msl.libffmpeg.exceptions;
 
 /**
