@@ -163,14 +163,9 @@ public class BitmapLoader {
         if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        try (android.database.Cursor cursor = context.getContentResolver().query(uri,
-                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null
-                    && new File(cursor.getString(0)).canRead()) {
-                return cursor.getString(0);
-            }
-        } catch (Exception e) {
-            logger.logError(e, "Exception");
+        String path = getPath(context, uri, logger);
+        if (path != null && new File(path).canRead()) {
+            return path;
         }
         return com.dalsarix.videowatermark.utility.ImageUtils.getPathFromInputStreamUri(context, uri, progress -> { });
     }
