@@ -5,7 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Environment;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import migration.MigrationItem;
@@ -102,6 +104,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     /**
      * Legacy backgrounds whose files still lie in the old hidden ("/.") or renamed ("/1") folders.
+     * Rows already pointing into the app's own Pictures folder have been migrated and are left out.
      */
     public ArrayList<MigrationItem> getBackgrounds() {
         return getLegacyItems("backgrounds");
@@ -121,8 +124,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     private ArrayList<MigrationItem> getLegacyItems(String table) {
         ArrayList<MigrationItem> items = new ArrayList<>();
+        File migrated = new File(appContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES), table);
         try (Cursor cursor = getReadableDatabase().rawQuery("SELECT id, path FROM " + table
-                + " WHERE path LIKE ? OR path LIKE ?", new String[]{"%/.%", "%/1%"})) {
+                + " WHERE (path LIKE ? OR path LIKE ?) AND path NOT LIKE ?",
+                new String[]{"%/.%", "%/1%", migrated.getAbsolutePath() + File.separator + "%"})) {
             while (cursor.moveToNext()) {
                 items.add(new MigrationItem(cursor.getString(1), cursor.getInt(0)));
             }

@@ -181,11 +181,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void migrationCopiesLegacyFilesAndKeepsOriginalsWhenOneFails() throws Exception {
+    public void migrationKeepsOriginalsWhenOneFailsAndLeavesMigratedCopiesOnLaterStarts() throws Exception {
         File legacy = new File(app.getFilesDir(), "1legacy");
         assertTrue(legacy.mkdirs());
         File broken = new File(legacy, "a.png");
-        File good = new File(legacy, "b.png");
+        File good = new File(legacy, "1700000000123.png");
         Files.write(broken.toPath(), new byte[]{1, 2, 3});
         Files.write(good.toPath(), new byte[]{4, 5, 6});
         File backgrounds = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "backgrounds");
@@ -199,7 +199,7 @@ public class MainActivityTest {
 
         start();
 
-        File copy = new File(backgrounds, "b.png");
+        File copy = new File(backgrounds, good.getName());
         assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(copy.toPath()));
         try (Cursor rows = DatabaseHandler.getInstance(app).getReadableDatabase()
                 .rawQuery("SELECT path FROM backgrounds ORDER BY id", null)) {
@@ -213,5 +213,19 @@ public class MainActivityTest {
         assertTrue(good.exists());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Moving files failed", text(dialog, R.id.end_watermarking_heading));
+
+        // Next start: a.png now migrates, and b's copy, whose name begins with "1", is left alone.
+        assertTrue(new File(backgrounds, "a.png").delete());
+        start();
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(backgrounds, "a.png").toPath()));
+        assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(copy.toPath()));
+        assertFalse(broken.exists());
+        try (Cursor rows = DatabaseHandler.getInstance(app).getReadableDatabase()
+                .rawQuery("SELECT path FROM backgrounds ORDER BY id", null)) {
+            rows.moveToFirst();
+            assertEquals(new File(backgrounds, "a.png").getAbsolutePath(), rows.getString(0));
+            rows.moveToNext();
+            assertEquals(copy.getAbsolutePath(), rows.getString(0));
+        }
     }
 }
