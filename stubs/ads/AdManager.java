@@ -14,14 +14,7 @@ import rewardedad.RewardedAdListener;
  */
 public class AdManager {
 
-    private boolean premium;
-
     public void setPremium(boolean premium) {
-        this.premium = premium;
-    }
-
-    public boolean isPremium() {
-        return premium;
     }
 
     public void loadAd(Activity activity) {

@@ -1,3 +1,4 @@
+// Stand-in for the ad service's banner style.
 package ads;
 
 /** Stand-in for the ad service's banner style: the colours and fonts a banner would use. */

@@ -1,3 +1,4 @@
+// Stand-in for the ad service's interstitial callbacks.
 package callbacks;
 
 /** Stand-in for the ad service's interstitial callbacks: go on to share, or open premium. */

@@ -1,3 +1,4 @@
+// Stand-in for the ad service's placement keys.
 package config;
 
 /** Stand-in for the ad service's placement keys, each a key of AdConfig. */

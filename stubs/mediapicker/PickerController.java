@@ -30,14 +30,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import pickermodel.PickerOptions;
 import pickermodel.ScaleRatio;
 import pickerstyle.StyleBuilder;
 
@@ -74,20 +72,18 @@ public class PickerController {
             Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_PICTURES};
     private static final List<String> VIDEO_EXTENSIONS =
             Arrays.asList("mp4", "m4v", "mov", "3gp", "3g2", "mkv", "webm", "avi", "ts", "quicktime");
-    private static final List<String> IMAGE_EXTENSIONS =
-            Arrays.asList("jpg", "jpeg", "png", "gif", "webp", "bmp", "heic");
+
+    private static final String VIDEOS = "Videos";
 
     private final PickerPresenterBuilder options;
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ArrayList<Uri> selection = new ArrayList<>();
     private LinkedHashMap<String, List<File>> folders = new LinkedHashMap<>();
     private List<File> shownFiles;
     private int scanRun;
 
     private LinearLayout root;
     private TextView title;
-    private ImageView doneButton;
     private TextView message;
     private RecyclerView grid;
     private GridLayoutManager layoutManager;
@@ -121,7 +117,7 @@ public class PickerController {
         title.setTextSize(options.titleTextSize);
         title.setTextColor(options.textColor);
         title.setPadding(dp(8), 0, dp(8), 0);
-        title.setText(mediaTitle());
+        title.setText(VIDEOS);
         toolbar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         if (options.externalButton) {
             TextView external = new TextView(context);
@@ -136,11 +132,6 @@ public class PickerController {
             external.setOnClickListener(v -> options.listener.openGooglePhotos());
             toolbar.addView(external);
         }
-        doneButton = icon(options.doneIcon, android.R.drawable.checkbox_on_background);
-        doneButton.setContentDescription("Done");
-        doneButton.setVisibility(View.GONE);
-        doneButton.setOnClickListener(v -> options.listener.onMediaSelected(new ArrayList<>(selection)));
-        toolbar.addView(doneButton);
         root.addView(toolbar);
 
         message = new TextView(context);
@@ -175,7 +166,7 @@ public class PickerController {
         return root;
     }
 
-    /** Scans the shared folders again, then shows the folders (or all files when not grouped). */
+    /** Scans the shared folders again, then shows the folders. */
     public void loadMedia() {
         if (!hasPermission()) {
             showMessage("Allow access to your media", v -> options.listener.requestPermissions());
@@ -188,16 +179,7 @@ public class PickerController {
             mainHandler.post(() -> {
                 if (run == scanRun) {
                     folders = found;
-                    if (options.groupByFolder) {
-                        showFolders();
-                    } else {
-                        ArrayList<File> all = new ArrayList<>();
-                        for (List<File> files : found.values()) {
-                            all.addAll(files);
-                        }
-                        sort(all);
-                        showFiles(null, all);
-                    }
+                    showFolders();
                 }
             });
         }, "MediaPickerScan").start();
@@ -224,13 +206,8 @@ public class PickerController {
         }
     }
 
-    /** Clears the selection (the positions are the library's call form; all is cleared). */
+    /** A single selection is reported at once and kept nowhere, so there is nothing to clear. */
     public void resetSelection(int from, int to) {
-        selection.clear();
-        if (doneButton != null) {
-            doneButton.setVisibility(View.GONE);
-            adapter.notifyDataSetChanged();
-        }
     }
 
     /** Checks the permission again: loads the media if granted, else offers the app's settings. */
@@ -245,13 +222,12 @@ public class PickerController {
     private boolean hasPermission() {
         String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            permission = options.mediaType == PickerPresenterBuilder.MediaType.IMAGE
-                    ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_MEDIA_VIDEO;
+            permission = Manifest.permission.READ_MEDIA_VIDEO;
         }
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /** Runs on the worker thread: folder path to its matching files, sorted. */
+    /** Runs on the worker thread: folder path to its matching files, longest first. */
     private LinkedHashMap<String, List<File>> scan() {
         LinkedHashMap<String, List<File>> found = new LinkedHashMap<>();
         for (String name : SHARED_FOLDERS) {
@@ -285,43 +261,21 @@ public class PickerController {
         }
     }
 
-    /** The media type and, when set, the builder's extensions must both match. */
+    /** A video extension that, when set, is also one of the builder's. */
     private boolean matches(String fileName) {
         String extension = fileName.substring(fileName.lastIndexOf('.') + 1);
         if (options.fileExtensions != null && !Arrays.asList(options.fileExtensions).contains(extension)) {
             return false;
         }
-        String lower = extension.toLowerCase(Locale.ROOT);
-        switch (options.mediaType) {
-            case VIDEO:
-                return VIDEO_EXTENSIONS.contains(lower);
-            case IMAGE:
-                return IMAGE_EXTENSIONS.contains(lower);
-            default:
-                return VIDEO_EXTENSIONS.contains(lower) || IMAGE_EXTENSIONS.contains(lower);
-        }
+        return VIDEO_EXTENSIONS.contains(extension.toLowerCase(Locale.ROOT));
     }
 
     private void sort(List<File> files) {
         final Map<File, Long> keys = new HashMap<>();
         for (File file : files) {
-            long key;
-            switch (options.sortType) {
-                case SIZE:
-                    key = file.length();
-                    break;
-                case DURATION:
-                    key = duration(file);
-                    break;
-                default:
-                    key = file.lastModified();
-            }
-            keys.put(file, key);
+            keys.put(file, duration(file));
         }
-        Comparator<File> order = options.sortType == PickerPresenterBuilder.SortType.NAME
-                ? (a, b) -> a.getName().compareToIgnoreCase(b.getName())
-                : (a, b) -> Long.compare(keys.get(b), keys.get(a));
-        Collections.sort(files, order);
+        Collections.sort(files, (a, b) -> Long.compare(keys.get(b), keys.get(a)));
     }
 
     private long duration(File file) {
@@ -343,7 +297,7 @@ public class PickerController {
 
     /** Goes back from a folder's files to the folders; false when there is no folder to leave. */
     private boolean leaveFolder() {
-        if (shownFiles == null || !options.groupByFolder) {
+        if (shownFiles == null) {
             return false;
         }
         showFolders();
@@ -352,19 +306,14 @@ public class PickerController {
 
     private void showFolders() {
         shownFiles = null;
-        title.setText(mediaTitle());
+        title.setText(VIDEOS);
         showGrid(options.folderColumns, folders.isEmpty());
     }
 
     private void showFiles(String folder, List<File> files) {
         shownFiles = files;
-        title.setText(folder == null ? mediaTitle() : new File(folder).getName());
+        title.setText(new File(folder).getName());
         showGrid(options.mediaColumns, files.isEmpty());
-    }
-
-    private String mediaTitle() {
-        return options.mediaType == PickerPresenterBuilder.MediaType.IMAGE ? "Images"
-                : options.mediaType == PickerPresenterBuilder.MediaType.VIDEO ? "Videos" : "Media";
     }
 
     private void showGrid(int columns, boolean empty) {
@@ -389,21 +338,9 @@ public class PickerController {
     }
 
     private void onFileTapped(File file) {
-        Uri uri = Uri.fromFile(file);
-        boolean single = options.maxSelection <= 1 || options.selectionType == PickerOptions.SelectionType.SINGLE;
-        if (single) {
-            ArrayList<Uri> picked = new ArrayList<>();
-            picked.add(uri);
-            options.listener.onMediaSelected(picked);
-            return;
-        }
-        if (selection.contains(uri)) {
-            selection.remove(uri);
-        } else if (selection.size() < options.maxSelection) {
-            selection.add(uri);
-        }
-        doneButton.setVisibility(selection.isEmpty() ? View.GONE : View.VISIBLE);
-        adapter.notifyDataSetChanged();
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(Uri.fromFile(file));
+        options.listener.onMediaSelected(picked);
     }
 
     private ImageView icon(String name, int fallback) {
@@ -494,9 +431,6 @@ public class PickerController {
             }
             Cell cell = (Cell) holder.itemView;
             cell.ratio = folder == null ? options.mediaRatio : options.folderRatio;
-            boolean selected = selection.contains(Uri.fromFile(file));
-            cell.setPadding(selected ? dp(3) : 0, selected ? dp(3) : 0, selected ? dp(3) : 0, selected ? dp(3) : 0);
-            cell.setBackgroundColor(selected ? options.accentColor : 0);
             cell.setContentDescription(folder != null ? new File(folder).getName() : file.getName());
             cell.setOnClickListener(v -> {
                 if (folder != null) {

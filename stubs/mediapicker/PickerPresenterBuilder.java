@@ -9,27 +9,22 @@ import pickerstyle.StyleBuilder;
 
 /**
  * Stand-in for the media picker library's builder. It collects the options and builds the
- * {@link PickerController}. Media type, file extensions, selection count and mode, grouping by
- * folder, sort, columns, spacing, colours, title size, back icon and the external picker button
- * apply; the other setters are only stored.
+ * {@link PickerController}. File extensions, columns, spacing, colours, title size, back icon and
+ * the external picker button apply; the other setters are only stored, as the controller always
+ * lists videos by folder, sorted by duration, and reports the first tapped one.
  */
 public class PickerPresenterBuilder {
 
-    public enum MediaType { IMAGE, VIDEO, ALL }
+    public enum MediaType { VIDEO }
 
     public enum DisplayPolicy { SHOW, DO_NOT_SHOW }
 
-    /** DATE: newest first; NAME: A to Z; SIZE and DURATION: largest first. */
-    public enum SortType { DATE, NAME, SIZE, DURATION }
+    /** DURATION: longest first. */
+    public enum SortType { DURATION }
 
     final Context context;
     final PickerController.Listener listener;
-    MediaType mediaType = MediaType.ALL;
     String[] fileExtensions;
-    int maxSelection = 1;
-    PickerOptions.SelectionType selectionType = PickerOptions.SelectionType.SINGLE;
-    boolean groupByFolder = true;
-    SortType sortType = SortType.DATE;
     int folderColumns = 2;
     int mediaColumns = 3;
     ScaleRatio folderRatio = new ScaleRatio(1, 1);
@@ -38,11 +33,9 @@ public class PickerPresenterBuilder {
     int backgroundColor;
     int toolbarColor;
     int textColor = 0xFF000000;
-    int accentColor = 0xFF2196F3;
     int titleTextSize = 18;
     int toolbarElevation;
     String backIcon;
-    String doneIcon;
     int iconSize = 24;
     boolean externalButton;
     int externalButtonTextColor;
@@ -51,6 +44,12 @@ public class PickerPresenterBuilder {
     StyleBuilder.StyleOptions mediaStyle;
     StyleBuilder.StyleOptions selectionStyle;
     // Stored only.
+    MediaType mediaType;
+    int maxSelection;
+    PickerOptions.SelectionType selectionType;
+    boolean groupByFolder;
+    SortType sortType;
+    int accentColor;
     int statusBarColor;
     String titleFont;
     DisplayPolicy displayPolicy = DisplayPolicy.SHOW;
@@ -148,10 +147,9 @@ public class PickerPresenterBuilder {
         return this;
     }
 
-    /** Drawable names of the back and done icons, their size and padding in dp. */
+    /** Drawable names of the back and done icons, their size and padding in dp (no done icon is shown). */
     public PickerPresenterBuilder setToolbarIcons(String backIcon, String doneIcon, int width, int height, int padding) {
         this.backIcon = backIcon;
-        this.doneIcon = doneIcon;
         this.iconSize = width;
         return this;
     }

@@ -6,6 +6,6 @@ package pickermodel;
  */
 public class PickerOptions {
 
-    /** SINGLE reports the first tapped item; MULTIPLE collects items until done is tapped. */
-    public enum SelectionType { SINGLE, MULTIPLE }
+    /** SINGLE reports the first tapped item. */
+    public enum SelectionType { SINGLE }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the ad service's rewarded-ad callbacks.
 package rewardedad;
 
 /** Stand-in for the ad service's rewarded-ad callbacks. */

@@ -3,6 +3,7 @@
  * decryptResByName/ById, encodeBytes, decodeBytes and stringFromJNI are not written (see README).
  */
 #include <jni.h>
+#include <stdio.h>
 
 static jfloatArray make_pair(JNIEnv *env, float first, float second) {
     jfloat values[2] = {first, second};
@@ -33,8 +34,6 @@ Java_com_dalsarix_videowatermark_main_JniUtils_getResizeDimensReverseJNI(JNIEnv 
     }
     return make_pair(env, h * refW / refH, h);
 }
-
-#include <stdio.h>
 
 /* ImageUtils.loadFFMpegBinary: an FFmpeg instance (a new one when null is passed), its binary loaded. */
 JNIEXPORT jobject JNICALL

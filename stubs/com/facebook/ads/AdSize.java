@@ -5,5 +5,5 @@ package com.facebook.ads;
  * Stand-in for the Facebook Audience Network banner sizes.
  */
 public enum AdSize {
-    BANNER_HEIGHT_50, BANNER_HEIGHT_90, RECTANGLE_HEIGHT_250
+    BANNER_HEIGHT_50
 }

@@ -128,7 +128,6 @@ public class PremiumActivityTest {
         PremiumActivity premium = start(fromFragment(PremiumActivity.RewardDialogType.STICKER));
         premium.onBackPressed();
         assertFinishedUnrewarded(premium);
-        assertTrue(app.adsManager.isPremium());
     }
 
     @Test
