@@ -42,8 +42,8 @@ public class PickerPresenterBuilder {
     String externalButtonBackground;
     StyleBuilder.StyleOptions folderStyle;
     StyleBuilder.StyleOptions mediaStyle;
-    StyleBuilder.StyleOptions selectionStyle;
     // Stored only.
+    StyleBuilder.StyleOptions selectionStyle;
     MediaType mediaType;
     int maxSelection;
     PickerOptions.SelectionType selectionType;
