@@ -698,8 +698,9 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
     }
 
     public void renderAtSize(float size) {
-        // render file to storage
+        // render file to storage; each new render starts with all its retries
         this.renderSize = size;
+        this.retryCount = 0;
         renderTask = new RenderTask(((Template) templates.get(selectedPosition)).getTemplateId());
         renderTask.execute();
     }
@@ -869,6 +870,9 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
 
         super.onDestroyView();
 
+        // The load task must not reach the released views when it finishes
+        if (loadTask != null)
+            loadTask.cancel(true);
         recyclerView = null;
         adapter = null;
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -193,6 +194,23 @@ public class TemplateFragmentTest {
         BufferedImage image = ImageIO.read(png);
         assertEquals(1024, image.getWidth());
         assertEquals(1024, image.getHeight());
+    }
+
+    @Test
+    public void everyFailedExportGetsItsFiveAttemptsBeforeTheError() {
+        app.purchaseHelper.setPurchased(true);
+        // The shown template was deleted elsewhere, so each render of it fails.
+        DatabaseHandler.getInstance(app).deleteTemplate(newerId);
+        for (int export = 1; export <= 2; export++) {
+            chooseOption(2, R.id.option_create);
+            ShadowDialog.getLatestDialog().findViewById(R.id.mediumBtn).performClick();
+            settle();
+            long attempts = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
+            assertEquals(5 * export, attempts);
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.confirmText);
+            assertEquals(activity.getString(R.string.save_image_error), message.getText().toString());
+        }
+        assertTrue(exported().isEmpty());
     }
 
     @Test

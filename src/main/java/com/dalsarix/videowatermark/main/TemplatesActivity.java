@@ -113,6 +113,7 @@ public class TemplatesActivity extends AppCompatActivity implements TemplateEven
                 isChanged = prefs.getBoolean("isChanged", false);
 
                 if (isChanged) {
+                    tabHost.setSelectedNavigationItem(0);
                     pagerAdapter = new TemplatePagerAdapter(this, getFragmentManager(), videoPath);
                     pagerAdapter.notifyDataSetChanged();
                     viewPager.setAdapter(pagerAdapter);

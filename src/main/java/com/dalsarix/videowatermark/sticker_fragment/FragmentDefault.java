@@ -395,6 +395,9 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The load task must not reach the released views when it finishes
+        if (thumbLoadAsync != null)
+            thumbLoadAsync.cancel(true);
         recylr_templates = null;
         myFramesAdapter = null;
         Constants.freeMemory();
