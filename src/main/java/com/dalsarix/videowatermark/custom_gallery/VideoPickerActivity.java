@@ -48,6 +48,7 @@ import com.dalsarix.videowatermark.video.AddWatermarkVideo;
 import com.dalsarix.videowatermark.video_service.VideoEncodeService;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -176,6 +177,7 @@ public class VideoPickerActivity extends Activity {
 					Glide.get(VideoPickerActivity.this).clearDiskCache();
 				}
 			});
+			thread.start();
 			Glide.get(this).clearMemory();
 			System.runFinalization();
 			Runtime.getRuntime().gc();
@@ -404,6 +406,12 @@ public class VideoPickerActivity extends Activity {
 			return hasVideo != null && hasVideo.equals("yes");
 		} catch (Exception | Error e) {
 			ErrorLogger.logError(e, "Exception");
+		} finally {
+			try {
+				metaRetriever.release();
+			} catch (IOException e) {
+				ErrorLogger.logError(e, "Exception");
+			}
 		}
 		return false;
 	}

@@ -37,6 +37,7 @@ import com.dalsarix.videowatermark.main.CrashlyticsTracker;
 import com.dalsarix.videowatermark.main.TemplatesActivity;
 import com.dalsarix.videowatermark.video_service.VideoEncodeService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -55,6 +56,7 @@ public class SelectVideo extends Activity {
     RelativeLayout bannerAdContainer;
     TextView txt_loading;
     SharedPreferences remove_ad_pref;
+    private getVideosAsync videosTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +89,8 @@ public class SelectVideo extends Activity {
         super.onResume();
         // Rescans on every resume, so videos added while the screen was away appear; the adapter
         // is rebuilt each time.
-        new getVideosAsync().execute();
+        videosTask = new getVideosAsync();
+        videosTask.execute();
         if (!remove_ad_pref.getBoolean("isAdsDisabled", false)) {
             bannerAdContainer.setVisibility(View.VISIBLE);
             txt_loading.setVisibility(View.VISIBLE);
@@ -168,22 +171,25 @@ public class SelectVideo extends Activity {
         ArrayList<Uri> allVideos = new ArrayList<>();
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = getApplicationContext().getContentResolver().query(uri, proj, null, null, "date_modified DESC");
-        if(cursor != null && cursor.getCount() > 0){
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            while (cursor.moveToNext()){
-                String absoluteImagePath = cursor.getString(column_index);
-                //Only allow mp4, mov and m4v video
-                if (absoluteImagePath.endsWith("mp4") || absoluteImagePath.endsWith("m4v") || absoluteImagePath.endsWith("mov")){
-                      // Each candidate file is opened by MediaMetadataRetriever, so scan time
-                      // grows with the number of videos; this runs off the main thread.
-                      if(checkforValidFiles(absoluteImagePath)){
-                          allVideos.add(Uri.parse(absoluteImagePath));
-                      }
+        try {
+            if(cursor != null && cursor.getCount() > 0){
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                while (cursor.moveToNext()){
+                    String absoluteImagePath = cursor.getString(column_index);
+                    //Only allow mp4, mov and m4v video; a row without a file path is skipped
+                    if (absoluteImagePath != null && (absoluteImagePath.endsWith("mp4") || absoluteImagePath.endsWith("m4v") || absoluteImagePath.endsWith("mov"))){
+                          // Each candidate file is opened by MediaMetadataRetriever, so scan time
+                          // grows with the number of videos; this runs off the main thread.
+                          if(checkforValidFiles(absoluteImagePath)){
+                              allVideos.add(Uri.parse(absoluteImagePath));
+                          }
+                    }
                 }
             }
-        }
-        if (cursor != null) {
-            cursor.close();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return allVideos;
     }
@@ -203,6 +209,12 @@ public class SelectVideo extends Activity {
             CrashlyticsTracker.report(e,"Exception");
         } catch (Error e){
             CrashlyticsTracker.report(e,"Exception");
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                CrashlyticsTracker.report(e, "Exception");
+            }
         }
         return false;
     }
@@ -214,6 +226,10 @@ public class SelectVideo extends Activity {
             if (mAdView != null) {
                 mAdView.destroy();
                 mAdView = null;
+            }
+            // A scan still running, or left alone by a finishing screen, keeps its dialog open
+            if (videosTask != null) {
+                videosTask.ringProgressDialog1.dismiss();
             }
             if (adapter != null) {
                 adapter = null;
@@ -270,7 +286,8 @@ public class SelectVideo extends Activity {
         @Override
         protected void onPostExecute(ArrayList array_list) {
             super.onPostExecute(array_list);
-            // Once the activity is finishing, views are left untouched, and so is the dialog.
+            // Once the activity is finishing, views are left untouched, and onDestroy dismisses
+            // the dialog.
             if (SelectVideo.this.isFinishing()) { return; }
             try {
                 ringProgressDialog1.dismiss();

@@ -48,6 +48,7 @@ import mediapicker.PickerController;
 import mediapicker.PickerPresenterBuilder;
 import logging.ErrorLogger;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Map;
@@ -287,6 +288,15 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
         {
             new ErrorLogger().log(e1, "Exception");
         }
+        finally
+        {
+            try {
+                if (retriever != null)
+                    retriever.release();
+            } catch (IOException e) {
+                new ErrorLogger().log(e, "Exception");
+            }
+        }
 
         return hasVideo;
     }
@@ -477,8 +487,8 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
                 if(applicationRef!=null && applicationRef.get()!=null && applicationRef.get().isPermissionGranted()) {
                     if (data != null && contextRef.get() != null) {
                         Uri mUri = data.getData();
-                        ((Context)contextRef.get()).getApplicationContext().grantUriPermission("com.dalsarix.videowatermark", mUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         if (mUri != null) {
+                            ((Context)contextRef.get()).getApplicationContext().grantUriPermission("com.dalsarix.videowatermark", mUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             // Cloud URIs are copied through UriPathTask, which shows a progress
                             // dialog. Local URIs are resolved to a path directly.
@@ -728,6 +738,9 @@ public boolean isServiceRunning(Class<?> serviceClass) {
      */
     private void onVideoChecked(boolean hasVideo,String savePath)
     {
+        // A picker destroyed while the check ran drops the result.
+        if (activityRef == null || activityRef.get() == null)
+            return;
         Context context =contextRef.get();
         Activity activity =activityRef.get();
         final PickerView mediaPickerView=pickerViewRef.get();

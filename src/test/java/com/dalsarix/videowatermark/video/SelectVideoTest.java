@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 
 import com.dalsarix.videowatermark.R;
@@ -83,6 +84,12 @@ public class SelectVideoTest {
         GridView grid = activity.findViewById(R.id.gallery_grid);
         waitFor(() -> grid.getAdapter() != null);
         assertEquals(2, grid.getAdapter().getCount());
+        // Each cell is square, and its thumbnail fills it inside the padding.
+        waitFor(() -> grid.getChildCount() == 2);
+        View cell = grid.getChildAt(0);
+        View thumbnail = cell.findViewById(R.id.thumbnail_image);
+        assertEquals(cell.getWidth(), cell.getHeight());
+        assertEquals(cell.getHeight() - cell.getPaddingTop() - cell.getPaddingBottom(), thumbnail.getHeight());
 
         grid.performItemClick(null, 1, 1);
         Intent next = shadowOf(app).getNextStartedActivity();

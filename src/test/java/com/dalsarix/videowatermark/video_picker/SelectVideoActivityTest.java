@@ -3,6 +3,7 @@ package com.dalsarix.videowatermark.video_picker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -169,6 +171,25 @@ public class SelectVideoActivityTest {
 
         dialog.findViewById(R.id.close_button).performClick();
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingThePickerBeforeTheCheckEndsOpensNothing() throws Exception {
+        makeVideo(camera(), "late.mp4", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        ActivityController<SelectVideoActivity> picker = Robolectric.buildActivity(SelectVideoActivity.class).setup();
+        View root = picker.get().findViewById(R.id.frame_layout_media_picker);
+        waitFor(() -> viewDescribed(root, "Camera") != null);
+        viewDescribed(root, "Camera").performClick();
+        waitFor(() -> viewDescribed(root, "late.mp4") != null);
+        viewDescribed(root, "late.mp4").performClick();
+        // The check's result waits on the main looper while the user leaves.
+        for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        picker.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
