@@ -141,6 +141,7 @@ public class JniUtils {
             // gets this array, not the empty one.
             bytes = new byte[totalAvailable];
             inputStream.read(bytes);
+            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             new ErrorLogger().logException(e, "getBytes resName " + fileName);
@@ -165,6 +166,7 @@ public class JniUtils {
             int totalAvailable = inputStream.available();
             bytes = new byte[totalAvailable];
             inputStream.read(bytes);
+            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             new ErrorLogger().logException(e, "Exception");

@@ -92,27 +92,29 @@ public class ImageUtils  {
             targetFile = ImageSaver.createTempFile(context, "googlevideotemp", new ErrorLogger());
 
             OutputStream outputStream = new FileOutputStream(targetFile);
-            float filePercent;
-            float fileSize = inputStream.available();
-            while ((read = inputStream.read(buffers)) != -1) {
-                // Progress is 100 minus the share of bytes still available. For example, with 1000
-                // bytes at the start and 250 left this gives 75.
-                filePercent = ((inputStream.available() / fileSize));
-                float total = 100 - (filePercent * 100);
-                Log.i("available", inputStream.available() + " progress " + total);
-                // Progress is capped at 100 before it is passed on.
-                if(total > 100) total = 100;
-                getVideoProgress.onProgress( (int) total );
-                outputStream.write(buffers, 0, read);
-            }
-
-            outputStream.flush();
-
             try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-                new ErrorLogger().logError(e,"Exception");
+                float filePercent;
+                float fileSize = inputStream.available();
+                while ((read = inputStream.read(buffers)) != -1) {
+                    // Progress is 100 minus the share of bytes still available. For example, with
+                    // 1000 bytes at the start and 250 left this gives 75.
+                    filePercent = ((inputStream.available() / fileSize));
+                    float total = 100 - (filePercent * 100);
+                    Log.i("available", inputStream.available() + " progress " + total);
+                    // Progress is capped at 100 before it is passed on.
+                    if(total > 100) total = 100;
+                    getVideoProgress.onProgress( (int) total );
+                    outputStream.write(buffers, 0, read);
+                }
+
+                outputStream.flush();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    new ErrorLogger().logError(e,"Exception");
+                }
             }
         }
 
@@ -182,13 +184,15 @@ public class ImageUtils  {
         int durationColumn =  cursor.getColumnIndex(MediaStore.Images.Media.DURATION);
         String name = null;
         long duration = 0;
-        while (cursor.moveToNext()) {
+        try {
+            while (cursor.moveToNext()) {
 
-             name = cursor.getString(nameColumn);
-             duration = cursor.getLong(durationColumn);
+                 name = cursor.getString(nameColumn);
+                 duration = cursor.getLong(durationColumn);
+            }
+        } finally {
+            cursor.close();
         }
-
-        cursor.close();
         return new VideoNameAndDurationData(name,duration);
     }
 
@@ -393,6 +397,7 @@ public class ImageUtils  {
             ffmpeg.execute(cyberLog,ffmpegExecuteResponseHandler);
         } catch (FFmpegCommandAlreadyRunningException e1) {
             ExceptionReporter.report(context,e1,"Exception");
+            ffmpegExecuteResponseHandler.onFailure(e1.getMessage());
         }
     }
 

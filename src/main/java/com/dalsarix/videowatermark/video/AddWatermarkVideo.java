@@ -217,10 +217,10 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
                             if (inputFile.exists()) {
                                 output_file_detail += " Input File Exists: " + inputFile.exists() + "\n Input File is Readable: " + inputFile.canRead();
                             } else {
-                                output_file_detail = " Input File not Exists: " + sInputFilePath;
+                                output_file_detail += " Input File not Exists: " + sInputFilePath;
                             }
                         } else {
-                            output_file_detail = " Can't create input file object. ";
+                            output_file_detail += " Can't create input file object. ";
                         }
 
                         if (outputFileDirectory.exists()) {
@@ -1418,6 +1418,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            retriever.release();
             Log.i("videoProperties", width + " " + height + "   " + rotation);
             long timeInMillisec = Long.parseLong(time);
             durationSeconds = TimeUnit.MILLISECONDS.toSeconds(timeInMillisec);

@@ -54,6 +54,7 @@ import com.dalsarix.videowatermark.main.PremiumActivity;
 import com.dalsarix.videowatermark.main.VideoWatermarkApplication;
 import com.dalsarix.videowatermark.video_service.VideoEncodeService;
 
+import java.io.IOException;
 import java.util.List;
 
 import logging.ErrorLogger;
@@ -105,6 +106,14 @@ public class SavedVideos extends AppCompatActivity implements
                 errorReporter.logError(e, "Exception");
             }
             return false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                if (errorReporter != null) {
+                    errorReporter.logError(e, "Exception");
+                }
+            }
         }
     }
 
@@ -381,7 +390,6 @@ public class SavedVideos extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         String way = getIntent().getStringExtra("way");
         // Opened from the notification: start a fresh main screen task
         if (way != null) {

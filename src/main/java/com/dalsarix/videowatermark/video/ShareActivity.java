@@ -477,6 +477,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (application != null && application.isPremium()) {
             if (bannerAd != null) {
                 bannerAd.hide();
+                bannerAd.destroy();
                 bannerAd = null;
             }
         } else {

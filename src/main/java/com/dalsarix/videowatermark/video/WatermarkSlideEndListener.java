@@ -63,7 +63,7 @@ class WatermarkSlideEndListener implements Animation.AnimationListener {
         // A negative X delta of the container width plus margin and watermark ends off the left
         // edge. 1080, 30 and 200 give -1310.
         this.owner.endX = (0 - owner.watermarkContainer.getWidth()) - this.marginRight - this.watermarkWidth;
-        this.owner.endY = owner.watermarkContainer.getHeight() + this.marginBottom + this.marginTop;
+        this.owner.endY = owner.watermarkContainer.getHeight() + this.marginBottom + this.watermarkHeight;
         this.watermarkView.setX(this.owner.startX);
         this.watermarkView.setY(this.owner.startY);
         // Clearing first keeps the finished animation's transform from applying over the new

@@ -299,7 +299,7 @@ public class VideoEncodeService extends Service {
                                         // totalSeconds.
                                         String timeRemainingFormated = formatTimeRatio(Math.abs(remainingTimeFromCurrentPosition), speed);
 
-                                        String notificationMsg = fileSize<0?getResources().getString(2131820970):
+                                        String notificationMsg = fileSize<=0||speed==0?getResources().getString(2131820970):
                                                 getResources().getString(2131820735) + " - " + timeRemainingFormated;
                                         broadcastProgress(notificationMsg, (int) progressPercent,"");
 
