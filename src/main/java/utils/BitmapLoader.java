@@ -12,7 +12,7 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.InputStream;
 
-import G0.TemplateEventListener;
+import template.TemplateEventListener;
 import logging.ErrorLogger;
 
 /**

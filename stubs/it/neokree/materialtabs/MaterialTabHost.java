@@ -9,8 +9,6 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import G0.TabItem;
-
 /**
  * Stand-in for the tab strip of the MaterialTabs library (it.neokree:materialtabs, not served):
  * a row of equal text tabs. A tap selects a tab and tells the listeners; setSelectedNavigationItem

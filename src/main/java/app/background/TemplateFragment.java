@@ -60,7 +60,7 @@ import logging.ErrorLogger;
 import template.PosterViewResourceBuilder;
 import template.Template;
 
-import G0.TemplateEventListener;
+import template.TemplateEventListener;
 
 public class TemplateFragment extends Fragment implements TemplateEventListener {
 

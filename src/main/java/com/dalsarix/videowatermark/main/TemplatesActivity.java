@@ -2,14 +2,14 @@ package com.dalsarix.videowatermark.main;
 
 import config.AdPlacement;
 
-import G0.TabItem;
-import G0.TemplateEventListener;
+import it.neokree.materialtabs.TabItem;
+import template.TemplateEventListener;
 
 import ads.AdBanner;
 
 import utils.DensityUtils;
 
-import a0.TabSelectionListener;
+import it.neokree.materialtabs.TabSelectionListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +37,7 @@ import com.dalsarix.videowatermark.video.AddWatermarkVideo;
 
 import it.neokree.materialtabs.MaterialTabHost;
 
-import w0.TemplatePagerAdapter;
+import adapter.TemplatePagerAdapter;
 
 import logging.ErrorLogger;
 

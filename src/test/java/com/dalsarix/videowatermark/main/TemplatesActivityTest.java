@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import w0.TemplatePagerAdapter;
+import adapter.TemplatePagerAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesActivityTest {

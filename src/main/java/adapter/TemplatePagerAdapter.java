@@ -1,4 +1,4 @@
-package w0;
+package adapter;
 
 import android.app.Fragment;
 import android.app.FragmentManager;

@@ -1,7 +1,5 @@
 // Stand-in for the tab listener of the MaterialTabs library (it.neokree:materialtabs, not served).
-package a0;
-
-import G0.TabItem;
+package it.neokree.materialtabs;
 
 /**
  * Stand-in for the tab listener of the MaterialTabs library (it.neokree:materialtabs, not served).

@@ -1,4 +1,4 @@
-package G0;
+package template;
 
 import android.net.Uri;
 

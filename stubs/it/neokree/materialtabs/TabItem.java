@@ -1,11 +1,9 @@
 // Stand-in for the tab of the MaterialTabs library (it.neokree:materialtabs, not served).
-package G0;
+package it.neokree.materialtabs;
 
 import android.content.Context;
 import android.view.Gravity;
 import android.widget.TextView;
-
-import a0.TabSelectionListener;
 
 /**
  * Stand-in for the tab of the MaterialTabs library (it.neokree:materialtabs, not served): a text
