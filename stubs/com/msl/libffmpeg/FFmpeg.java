@@ -28,13 +28,12 @@ public class FFmpeg {
     private Process process;
     private volatile Process killedProcess;
 
-    /** getInstance. */
-    public static FFmpeg c(Context context) {
+    public static FFmpeg getInstance(Context context) {
         return new FFmpeg();
     }
 
-    /** loadBinary: succeeds when an ffmpeg binary is on the PATH. */
-    public void f(FFmpegLoadListener listener) throws FFmpegNotSupportedException {
+    /** Succeeds when an ffmpeg binary is on the PATH. */
+    public void loadBinary(FFmpegLoadListener listener) throws FFmpegNotSupportedException {
         if (binary() != null) {
             listener.onSuccess();
         } else {
@@ -44,7 +43,7 @@ public class FFmpeg {
 
     public synchronized void execute(String[] args, ExecuteBinaryResponseHandler handler)
             throws FFmpegCommandAlreadyRunningException {
-        if (e()) {
+        if (isFFmpegCommandRunning()) {
             throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running");
         }
         List<String> command = new ArrayList<>(Arrays.asList(args));
@@ -87,9 +86,9 @@ public class FFmpeg {
         }).start();
     }
 
-    /** killRunningProcesses: true when a running command was killed. */
-    public synchronized boolean d() {
-        boolean running = e();
+    /** True when a running command was killed. */
+    public synchronized boolean killRunningProcesses() {
+        boolean running = isFFmpegCommandRunning();
         if (running) {
             killedProcess = process;
             process.destroyForcibly();
@@ -97,8 +96,7 @@ public class FFmpeg {
         return running;
     }
 
-    /** isFFmpegCommandRunning. */
-    public synchronized boolean e() {
+    public synchronized boolean isFFmpegCommandRunning() {
         return process != null && process.isAlive();
     }
 

@@ -24,12 +24,12 @@ public class MaterialTabHost extends LinearLayout {
     }
 
     /** Makes a new tab, not yet in the strip. */
-    public TabItem b() {
+    public TabItem newTab() {
         return new TabItem(getContext());
     }
 
     /** Adds a tab at the end of the strip; the first one added is highlighted. */
-    public void a(TabItem tab) {
+    public void addTab(TabItem tab) {
         tab.setPosition(tabs.size());
         tabs.add(tab);
         tab.getView().setTextColor(Color.WHITE);

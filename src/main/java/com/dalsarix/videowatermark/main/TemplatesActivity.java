@@ -79,8 +79,8 @@ public class TemplatesActivity extends AppCompatActivity implements TemplateEven
         });
 
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-            tabHost.a(
-                    tabHost.b().setText(pagerAdapter.getPageTitle(i))
+            tabHost.addTab(
+                    tabHost.newTab().setText(pagerAdapter.getPageTitle(i))
                             .setTabListener(this)
             );
         }

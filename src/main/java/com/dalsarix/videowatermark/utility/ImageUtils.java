@@ -411,9 +411,9 @@ public class ImageUtils  {
         try {
 
             if(ffmpeg == null) {
-                ffmpeg = FFmpeg.c(context);
+                ffmpeg = FFmpeg.getInstance(context);
             }
-            ffmpeg.f(new FFmpegLoadListener() {
+            ffmpeg.loadBinary(new FFmpegLoadListener() {
 
                 @Override
                 public void onFailure() {

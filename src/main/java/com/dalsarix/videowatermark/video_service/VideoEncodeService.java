@@ -517,9 +517,9 @@ public class VideoEncodeService extends Service {
     @Override
     public void onDestroy() {
         Log.d("videoService", "FAILED with output :  onDestroy");
-        ffmpeg.d();
-        ffmpeg.e();
-        ffmpeg.d();
+        ffmpeg.killRunningProcesses();
+        ffmpeg.isFFmpegCommandRunning();
+        ffmpeg.killRunningProcesses();
         try {
             // Throws IllegalArgumentException when the receiver is not registered.
             this.getApplicationContext().unregisterReceiver(this.cancelReceiver);
