@@ -1,9 +1,11 @@
 package app.curve;
 
+import com.dalsarix.videowatermark.R;
+
 public abstract class ColorIds {
     /**
      * Compile-time constant: Java copies the value into readers, so changing it needs those
      * classes rebuilt.
      */
-    public static final int first = 2131099730;
+    public static final int first = R.color.bar_color;
 }

@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
                 // The rationale dialog gets the flag's value from before this call, so the first
                 // dialog always sees false.
                 if (PermissionHelper.shouldShowVideoRationale(MainActivity.this, PermissionType.VIDEO)) {
-                    PermissionHelper.showVideoPermissionDialog(MainActivity.this, getString(2131820597), permissionRequested, PermissionType.VIDEO, videoPermissionLauncher);
+                    PermissionHelper.showVideoPermissionDialog(MainActivity.this, getString(R.string.app_name), permissionRequested, PermissionType.VIDEO, videoPermissionLauncher);
                     permissionRequested = true;
                 } else {
                     // Without a rationale this is either the first request or a permanent denial.
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                 openSavedVideos();
             } else {
                 if (PermissionHelper.shouldShowRationale(MainActivity.this, PermissionType.MEDIA)) {
-                    PermissionHelper.showPermissionDialog(MainActivity.this, getString(2131820597), permissionRequested, PermissionType.MEDIA, mediaPermissionLauncher);
+                    PermissionHelper.showPermissionDialog(MainActivity.this, getString(R.string.app_name), permissionRequested, PermissionType.MEDIA, mediaPermissionLauncher);
                     permissionRequested = true;
                 } else {
                     PermissionHelper.requestPermission(mediaPermissionLauncher, PermissionType.MEDIA);
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
             if (app != null && app.adManager.isAdReady()) {
                 app.adManager.showAd(MainActivity.this);
             } else {
-                String url = getResources().getString(2131820965);
+                String url = getResources().getString(R.string.rate_url);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
                 // Nothing to migrate gives one successful result. onPostExecute then shows no
                 // dialog.
                 if (totalDataCount == 0) {
-                    migrationResultList.add(new MigrationResult("", true, MainActivity.this.getString(2131820916), true));
+                    migrationResultList.add(new MigrationResult("", true, MainActivity.this.getString(R.string.nothing_to_migrate), true));
                     return migrationResultList;
                 }
 
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            migrationStatusText.setText(MainActivity.this.getResources().getString(2131820837) + " " + overallProgress);
+                            migrationStatusText.setText(MainActivity.this.getResources().getString(R.string.migration_progress) + " " + overallProgress);
                             migrationProgressBar.setProgress(overallProgress);
                         }
                     });
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            migrationStatusText.setText(MainActivity.this.getResources().getString(2131820837) + " " + overallProgress);
+                            migrationStatusText.setText(MainActivity.this.getResources().getString(R.string.migration_progress) + " " + overallProgress);
                             migrationProgressBar.setProgress(overallProgress);
                         }
                     });
@@ -445,8 +445,8 @@ public class MainActivity extends AppCompatActivity {
                 String stickerDirectories = listStickerFolders();
                 String message = "Files Migrating Successful =  " + migrationSuccessful + " Files Migrating UnSuccessful " + migrationUnSuccessful +
                         migrationFailedReason + "\n\n" + stickerDirectories;
-                String dialogTitle = getResources().getString(2131820838);
-                String buttonTitle = getResources().getString(2131820985);
+                String dialogTitle = getResources().getString(R.string.migration_failed);
+                String buttonTitle = getResources().getString(R.string.migration_report);
                 // migrationFailed = true shows the report button. cancelNotification = false
                 // leaves notifications alone.
                 showResultDialog(dialogTitle, buttonTitle, message, true, false);
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity {
         if (PermissionHelper.hasPermission(this, PermissionType.MEDIA)) {
             openSavedVideos();
         } else {
-            PermissionHelper.showPermissionDialog(MainActivity.this, getString(2131820597), permissionRequested, PermissionType.MEDIA, mediaPermissionLauncher);
+            PermissionHelper.showPermissionDialog(MainActivity.this, getString(R.string.app_name), permissionRequested, PermissionType.MEDIA, mediaPermissionLauncher);
             permissionRequested = true;
         }
     }
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity {
                 android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED) {
             openVideoPicker();
         } else {
-            PermissionHelper.showVideoPermissionDialog(MainActivity.this, getString(2131820597), permissionRequested, PermissionType.VIDEO, videoPermissionLauncher);
+            PermissionHelper.showVideoPermissionDialog(MainActivity.this, getString(R.string.app_name), permissionRequested, PermissionType.VIDEO, videoPermissionLauncher);
             permissionRequested = true;
         }
     }
@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity {
         if (PermissionHelper.hasPermission(this, PermissionType.MEDIA)) {
             migrateLegacyData();
         } else {
-            PermissionHelper.showPermissionDialog(MainActivity.this, getString(2131820597), permissionRequested, PermissionType.MEDIA, migrationPermissionLauncher);
+            PermissionHelper.showPermissionDialog(MainActivity.this, getString(R.string.app_name), permissionRequested, PermissionType.MEDIA, migrationPermissionLauncher);
             permissionRequested = true;
         }
     }
@@ -643,7 +643,7 @@ public class MainActivity extends AppCompatActivity {
         final Dialog migrationResultDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog);
         migrationResultDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         migrationResultDialog.setCancelable(true);
-        migrationResultDialog.setContentView(2131492935);
+        migrationResultDialog.setContentView(R.layout.dialog_watermark_result);
 
         TextView end_watermarking_title = (TextView)migrationResultDialog.findViewById(R.id.end_watermarking_title);
         end_watermarking_title.setTypeface(regularTypeface);
@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity {
         end_watermarking_heading.setText(title);
         Button okButton = (Button) migrationResultDialog.findViewById(R.id.ok_button);
         okButton.setTypeface(regularTypeface);
-        okButton.setText(getResources().getString(2131820936));
+        okButton.setText(getResources().getString(R.string.ok));
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 migrationResultDialog.dismiss();
@@ -664,12 +664,12 @@ public class MainActivity extends AppCompatActivity {
         });
         Button view_message_button = (Button) migrationResultDialog.findViewById(R.id.view_message_button);
         view_message_button.setTypeface(regularTypeface);
-        view_message_button.setText(getResources().getString(2131820987));
+        view_message_button.setText(getResources().getString(R.string.report));
         if (migrationFailed) {
             view_message_button.setVisibility(View.VISIBLE);
         }
         else {
-            okButton.setText(getResources().getString(2131820936));
+            okButton.setText(getResources().getString(R.string.ok));
             view_message_button.setVisibility(View.GONE);
         }
         view_message_button.setOnClickListener(new View.OnClickListener() {
@@ -685,11 +685,11 @@ public class MainActivity extends AppCompatActivity {
                 // is installed, the ActivityNotFoundException is logged and the dialog is already
                 // dismissed.
                 intent.setData(Uri.parse("mailto:"));
-                intent.putExtra(Intent.EXTRA_EMAIL, new String[] {getResources().getString(2131820711)});
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[] {getResources().getString(R.string.support_email)});
                 // The subject carries the literal "V2.4". Keep it in step with the version text
                 // set in init().
-                intent.putExtra(Intent.EXTRA_SUBJECT, MainActivity.this.getResources().getString(2131820597) + " V2.4 16");
-                intent.putExtra(Intent.EXTRA_TEXT, buttonTitle + "\n\n" + message + "\n\n" + getResources().getString(2131820719) + "\n" + DensityUtils.getDisplayInfo(MainActivity.this));
+                intent.putExtra(Intent.EXTRA_SUBJECT, MainActivity.this.getResources().getString(R.string.app_name) + " V2.4 16");
+                intent.putExtra(Intent.EXTRA_TEXT, buttonTitle + "\n\n" + message + "\n\n" + getResources().getString(R.string.device_info) + "\n" + DensityUtils.getDisplayInfo(MainActivity.this));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
@@ -719,7 +719,7 @@ public class MainActivity extends AppCompatActivity {
                 // A failed mkdirs is turned into a RuntimeException, which is caught below as a
                 // failure result.
                 if (!saveDirectory.mkdirs()) {
-                    throw new RuntimeException(getResources().getString(2131820695));
+                    throw new RuntimeException(getResources().getString(R.string.failed_to_create_folder));
                 }
             }
             File newFile = new File(saveDirectory.getPath() + File.separator + oldFile.getName());
@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity {
             // truncation and overwrites it.
             if (!newFile.exists()) {
                 if (!newFile.createNewFile()) {
-                    String message = getResources().getString(2131820942) + " " + newFile.getAbsolutePath();
+                    String message = getResources().getString(R.string.failed_to_create_file) + " " + newFile.getAbsolutePath();
                     return new MigrationResult(oldFile.getAbsolutePath(), false, message, isSticker);
                 }
             }
@@ -743,15 +743,15 @@ public class MainActivity extends AppCompatActivity {
                 db.close();
                 String message = "";
                 if (updateDBResult) {
-                    message = getResources().getString(2131820751);
+                    message = getResources().getString(R.string.db_updated);
                 } else {
-                    message = getResources().getString(2131820752) + " " + filePath;
+                    message = getResources().getString(R.string.db_update_failed) + " " + filePath;
                 }
                 return new MigrationResult(oldFile.getAbsolutePath(), updateDBResult, message, isSticker);
             }
-            String message = getResources().getString(2131821074) + "\n" +
-                    getResources().getString(2131820782) + " " + oldFile.getAbsolutePath() + "\n" +
-                    getResources().getString(2131820941) + " " + newFile.getAbsolutePath();
+            String message = getResources().getString(R.string.copy_failed) + "\n" +
+                    getResources().getString(R.string.from) + " " + oldFile.getAbsolutePath() + "\n" +
+                    getResources().getString(R.string.to) + " " + newFile.getAbsolutePath();
             return new MigrationResult(oldFile.getAbsolutePath(), false, message, isSticker);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -818,11 +818,11 @@ public class MainActivity extends AppCompatActivity {
                 db.close();
                 String message = "";
                 if (updateDBResult) {
-                    message = getResources().getString(2131820751);
+                    message = getResources().getString(R.string.db_updated);
                 } else {
-                    message = getResources().getString(2131820752);
+                    message = getResources().getString(R.string.db_update_failed);
                 }
-                message = message + " " + getResources().getString(2131820749);
+                message = message + " " + getResources().getString(R.string.file_does_not_exist);
                 return new MigrationResult(oldFile.getAbsolutePath(), true, message, isSticker);
             } else if (!oldFile.canRead()) {
                 // Every "/." is replaced. For example, "/storage/emulated/0/.stickers/a.png"
@@ -838,27 +838,27 @@ public class MainActivity extends AppCompatActivity {
                 db.close();
                 String message = "";
                 if (updateDBResult) {
-                    message = getResources().getString(2131820751);
+                    message = getResources().getString(R.string.db_updated);
                 } else {
-                    message = getResources().getString(2131820752);
+                    message = getResources().getString(R.string.db_update_failed);
                 }
-                message = message + " " + getResources().getString(2131820944) + " " + filePath;
-                return new MigrationResult(dataItem.getPath(), false, message + " " + getResources().getString(2131820748) + " " + oldFile.getAbsolutePath(), isSticker);
+                message = message + " " + getResources().getString(R.string.path_changed_to) + " " + filePath;
+                return new MigrationResult(dataItem.getPath(), false, message + " " + getResources().getString(R.string.file_not_readable) + " " + oldFile.getAbsolutePath(), isSticker);
             } else {
                 migrationResult = migrateFile(oldFile, dataItem, isSticker);
             }
         }
         if (dataPath.contains("/1")) {
             if (!oldFile.exists()) {
-                return new MigrationResult(oldFile.getAbsolutePath(), false, getResources().getString(2131820749) + " " + oldFile.getAbsolutePath(), isSticker);
+                return new MigrationResult(oldFile.getAbsolutePath(), false, getResources().getString(R.string.file_does_not_exist) + " " + oldFile.getAbsolutePath(), isSticker);
             } else if (!oldFile.canRead()) {
-                return new MigrationResult(oldFile.getAbsolutePath(), false, getResources().getString(2131820748) + " " + oldFile.getAbsolutePath(), isSticker);
+                return new MigrationResult(oldFile.getAbsolutePath(), false, getResources().getString(R.string.file_not_readable) + " " + oldFile.getAbsolutePath(), isSticker);
             } else {
                 migrationResult = migrateFile(oldFile, dataItem, isSticker);
             }
         }
         if (migrationResult == null) {
-            migrationResult = new MigrationResult(oldFile.getAbsolutePath(), false, getResources().getString(2131820750) + " " + oldFile.getAbsolutePath(), isSticker);
+            migrationResult = new MigrationResult(oldFile.getAbsolutePath(), false, getResources().getString(R.string.path_unknown_pattern) + " " + oldFile.getAbsolutePath(), isSticker);
         }
         return migrationResult;
     }
@@ -868,8 +868,8 @@ public class MainActivity extends AppCompatActivity {
      * opens.
      */
     public void showExitDialog() {
-        final Dialog exitDialog = new Dialog(this, 2131886395);
-        exitDialog.setContentView(2131492937);
+        final Dialog exitDialog = new Dialog(this, R.style.ExitDialog);
+        exitDialog.setContentView(R.layout.dialog_exit);
         exitDialog.setCancelable(true);
         try {
             if (app != null && !app.isPremium()) {
@@ -915,7 +915,7 @@ public class MainActivity extends AppCompatActivity {
                 if (app != null && app.isPremium()) {
                     FrameLayout adFrameLayout = (FrameLayout) findViewById(R.id.ad_frame_layout);
                     adFrameLayout.setVisibility(View.GONE);
-                    premiumText.setText(getResources().getString(2131820811));
+                    premiumText.setText(getResources().getString(R.string.premium_label));
                 }
             }
         }
@@ -932,10 +932,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
-        window.setNavigationBarColor(ContextCompat.getColor(this, 2131099730));
+        window.setNavigationBarColor(ContextCompat.getColor(this, R.color.bar_color));
         if (Build.VERSION.SDK_INT >= 35) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
-            window.setStatusBarColor(ContextCompat.getColor(this, 2131099730));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.bar_color));
             WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
             windowInsetsController.setAppearanceLightStatusBars(true);
             windowInsetsController.setAppearanceLightNavigationBars(true);
@@ -943,7 +943,7 @@ public class MainActivity extends AppCompatActivity {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        setContentView(2131492893);
+        setContentView(R.layout.activity_home);
         if (Build.VERSION.SDK_INT >= 35) {
             View rootContent = findViewById(R.id.content);
             // A fixed 24dp top and 16dp bottom padding stays unless the inset listener replaces it
@@ -971,7 +971,7 @@ public class MainActivity extends AppCompatActivity {
             // The link text changes only if an ad is already ready right after loadAd. An ad that
             // loads later still shows on click, but the text stays unchanged.
             if (app.adManager.isAdReady()) {
-                rateLinkText.setText(2131820966);
+                rateLinkText.setText(R.string.rate_link_ad);
             }
         }
         // Legacy data still in the old database needs to be migrated
@@ -987,7 +987,7 @@ public class MainActivity extends AppCompatActivity {
                     migrateLegacyData();
                 } else {
                     if (PermissionHelper.shouldShowRationale(this, PermissionType.MEDIA)) {
-                        PermissionHelper.showPermissionDialog(MainActivity.this, getString(2131820597), permissionRequested, PermissionType.MEDIA, migrationPermissionLauncher);
+                        PermissionHelper.showPermissionDialog(MainActivity.this, getString(R.string.app_name), permissionRequested, PermissionType.MEDIA, migrationPermissionLauncher);
                     } else {
                         PermissionHelper.requestPermission(migrationPermissionLauncher, PermissionType.MEDIA);
                     }
@@ -1017,13 +1017,13 @@ public class MainActivity extends AppCompatActivity {
                     if (outputPath != null) {
                         deleteFileByUri(Uri.parse(outputPath));
                     }
-                    watermarkStatusText.setText(getResources().getString(2131820626));
+                    watermarkStatusText.setText(getResources().getString(R.string.cancel));
                     selectVideoLayout.setVisibility(View.VISIBLE);
                     watermarkingLayout.setVisibility(View.GONE);
                     // A full disk is recognised by this substring. Such failures do not bump the
                     // failure counter.
                     if (errorMessage.contains("No space left on device")) {
-                        showResultDialog(getResources().getString(2131821051), "", errorMessage, false, true);
+                        showResultDialog(getResources().getString(R.string.disk_full), "", errorMessage, false, true);
                     } else {
                         // FailedFiles and SuccessFiles count encode outcomes across launches, and
                         // commit writes them synchronously. The counter is written before the
@@ -1067,28 +1067,28 @@ public class MainActivity extends AppCompatActivity {
                             stringBuilder.append(outputDir.getAbsolutePath());
                         }
                         stringBuilder.append("\n");
-                        stringBuilder.append(getResources().getString(2131820743));
+                        stringBuilder.append(getResources().getString(R.string.files_failed));
                         stringBuilder.append(" ");
                         stringBuilder.append(migrationFailed);
                         stringBuilder.append("\n");
-                        stringBuilder.append(getResources().getString(2131821065));
+                        stringBuilder.append(getResources().getString(R.string.files_created));
                         stringBuilder.append(" ");
                         stringBuilder.append(migrationSuccessful);
                         stringBuilder.append("\n\n");
                         stringBuilder.append(errorMessage);
                         // Logged as a RuntimeException whose message is the full report.
                         new ErrorLogger().logException(new RuntimeException(), stringBuilder.toString());
-                        showResultDialog(getResources().getString(2131820986), getResources().getString(2131820725), stringBuilder.toString(), true, true);
+                        showResultDialog(getResources().getString(R.string.watermarking_failed), getResources().getString(R.string.unknown_error), stringBuilder.toString(), true, true);
                     }
                 } else {
                     statusText.setText(time);
                     // Each broadcast that matches both conditions adds one to the success counter.
-                    if(time.equals(getResources().getString(2131820968)) && progress == 100) {
+                    if(time.equals(getResources().getString(R.string.completed)) && progress == 100) {
                         int migrationSuccessful = prefs.getInt("SuccessFiles", 0) + 1;
                         prefsEditor.putInt("SuccessFiles", migrationSuccessful);
                         prefsEditor.commit();
-                        watermarkStatusText.setText(getResources().getString(2131821165));
-                        statusText.setText(getResources().getString(2131820968));
+                        watermarkStatusText.setText(getResources().getString(R.string.view));
+                        statusText.setText(getResources().getString(R.string.completed));
                         // Replaces the cancel listener, so after completion the status text opens
                         // saved videos instead.
                         watermarkStatusText.setOnClickListener(new View.OnClickListener() {
@@ -1165,21 +1165,21 @@ public class MainActivity extends AppCompatActivity {
         if (app != null && app.isPremium()) {
             FrameLayout adFrameLayout = (FrameLayout) findViewById(R.id.ad_frame_layout);
             adFrameLayout.setVisibility(View.GONE);
-            premiumText.setText(getResources().getString(2131820811));
+            premiumText.setText(getResources().getString(R.string.premium_label));
         } else {
-            premiumText.setText(getResources().getString(2131820781));
+            premiumText.setText(getResources().getString(R.string.go_premium_label));
         }
         // Follow the progress of a running encoding service
         if(isServiceRunning(VideoEncodeService.class)) {
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
             if (!receiverRegistered) ContextCompat.registerReceiver(getApplicationContext(), progressReceiver, new IntentFilter("myBroadcastWatermark"), ContextCompat.RECEIVER_NOT_EXPORTED);
             receiverRegistered = true;
-            watermarkStatusText.setText(getResources().getString(2131820626));
+            watermarkStatusText.setText(getResources().getString(R.string.cancel));
             selectVideoLayout.setVisibility(View.GONE);
             watermarkingLayout.setVisibility(View.VISIBLE);
             watermarkStatusText.setOnClickListener(cancelClickListener);
         } else {
-            watermarkStatusText.setText(getResources().getString(2131820626));
+            watermarkStatusText.setText(getResources().getString(R.string.cancel));
             selectVideoLayout.setVisibility(View.VISIBLE);
             watermarkingLayout.setVisibility(View.GONE);
         }

@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 import com.msl.libffmpeg.ExecuteBinaryResponseHandler;
 import com.msl.libffmpeg.FFmpeg;
 import com.msl.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.dalsarix.videowatermark.R;
 import com.dalsarix.videowatermark.main.JniUtils;
 import com.dalsarix.videowatermark.video.MainActivity;
 import com.dalsarix.videowatermark.video.SavedVideos;
@@ -200,7 +201,7 @@ public class VideoEncodeService extends Service {
                                     progressPercent = 100;
                                 }
 
-                                progressTimeStamp = getResources().getString(2131820592) + " (" + ((int) progressPercent) + "%)";
+                                progressTimeStamp = getResources().getString(R.string.analyzing_video) + " (" + ((int) progressPercent) + "%)";
                                 broadcastProgress(progressTimeStamp, (int) progressPercent,"");
 
 
@@ -299,8 +300,8 @@ public class VideoEncodeService extends Service {
                                         // totalSeconds.
                                         String timeRemainingFormated = formatTimeRatio(Math.abs(remainingTimeFromCurrentPosition), speed);
 
-                                        String notificationMsg = fileSize<=0||speed==0?getResources().getString(2131820970):
-                                                getResources().getString(2131820735) + " - " + timeRemainingFormated;
+                                        String notificationMsg = fileSize<=0||speed==0?getResources().getString(R.string.processing):
+                                                getResources().getString(R.string.time_remaining) + " - " + timeRemainingFormated;
                                         broadcastProgress(notificationMsg, (int) progressPercent,"");
 
                                     }
@@ -359,9 +360,9 @@ public class VideoEncodeService extends Service {
                                                     PendingIntent resultIntent = stackBuilder.getPendingIntent(0, flag);
 
                                                     notificationBuilder.setContentIntent(resultIntent);
-                                                    notificationBuilder.addAction(2131623936, getString(2131821165), resultIntent);
+                                                    notificationBuilder.addAction(R.mipmap.ic_launcher, getString(R.string.view), resultIntent);
                                                     // Zero max and progress removes the progress bar.
-                                                    notificationBuilder.setContentText(getResources().getString(2131820968)).setProgress(0, 0, false);
+                                                    notificationBuilder.setContentText(getResources().getString(R.string.completed)).setProgress(0, 0, false);
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                                                         notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
                                                     }
@@ -381,7 +382,7 @@ public class VideoEncodeService extends Service {
                                                     // 100 stops broadcastProgress from calling
                                                     // updateNotification, which would reset the shared
                                                     // builder's text, progress and tap target.
-                                                    broadcastProgress(getResources().getString(2131820968),100, "");
+                                                    broadcastProgress(getResources().getString(R.string.completed),100, "");
                                                     stopSelf();
                                                     // Ends the whole process this service runs in, not
                                                     // just the service.
@@ -604,16 +605,16 @@ public class VideoEncodeService extends Service {
                         notificationChannel.setSound(null, null);
                         notificationManager.createNotificationChannel(notificationChannel);
                         notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                                .setSmallIcon(2131231018)
-                                .setTicker(getString(2131820597))
+                                .setSmallIcon(R.drawable.ic_notification)
+                                .setTicker(getString(R.string.app_name))
                                 .setAutoCancel(true)
                                 .setOngoing(true)
                                 .setSound(null);
 
                     } else {
                         notificationBuilder = new NotificationCompat.Builder(this)
-                                .setSmallIcon(2131231018)
-                                .setTicker(getString(2131820597))
+                                .setSmallIcon(R.drawable.ic_notification)
+                                .setTicker(getString(R.string.app_name))
                                 .setAutoCancel(true)
                                 .setOngoing(true)
                                 .setSound(null);

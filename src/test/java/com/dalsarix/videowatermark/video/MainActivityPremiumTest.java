@@ -29,7 +29,7 @@ public class MainActivityPremiumTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView label = home.findViewById(R.id.premium);
-        assertEquals(home.getString(2131820781), label.getText().toString());
+        assertEquals(home.getString(R.string.go_premium_label), label.getText().toString());
 
         // The tiles ignore taps in the first second after the last one (clock start counts as one).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -47,7 +47,7 @@ public class MainActivityPremiumTest {
         shadowOf(home).receiveResult(request.intent, shadowOf(premium).getResultCode(), result);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(home.getString(2131820811), label.getText().toString());
+        assertEquals(home.getString(R.string.premium_label), label.getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.ad_frame_layout).getVisibility());
     }
 }
