@@ -35,7 +35,7 @@ public class ErrorLogger {
         log(throwable, message);
     }
 
-    public void logEvent(Context context, String event) {
+    public static void logEvent(Context context, String event) {
         Log.i(TAG, event);
     }
 }

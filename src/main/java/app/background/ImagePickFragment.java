@@ -78,7 +78,7 @@ public class ImagePickFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new ErrorLogger().log(e, "Exception");
+                        ErrorLogger.log(e, "Exception");
                     }
                 }
             } else {

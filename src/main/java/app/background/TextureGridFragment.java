@@ -120,7 +120,7 @@ public class TextureGridFragment extends Fragment {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        new ErrorLogger().log(e, "Exception");
+                        ErrorLogger.log(e, "Exception");
                     }
                 }
             });
@@ -130,10 +130,10 @@ public class TextureGridFragment extends Fragment {
             Glide.get(getActivity()).clearMemory();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            new ErrorLogger().log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorLogger().log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
         }
 
         AppResources.releaseResources();

@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import logging.ErrorLogger;
+
 /**
  * Redraws a snapshot of the layout through an 8x8 bitmap mesh whose rows are bent by
  * curveProgress.
@@ -334,8 +336,7 @@ public class CurveView extends View {
                 e.printStackTrace();
                 // Failures are caught here so a bad frame is logged and reported instead of ending
                 // the draw pass with an exception.
-                logging.ErrorLogger errorReporter = new logging.ErrorLogger();
-                errorReporter.report(e, "Exception");
+                ErrorLogger.report(e, "Exception");
             }
         } else {
             Log.e("not show", "visiblity");

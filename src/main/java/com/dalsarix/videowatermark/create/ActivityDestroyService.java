@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.dalsarix.videowatermark.R;
-import com.dalsarix.videowatermark.main.ErrorLogger;
+import logging.ErrorLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,7 +104,7 @@ public class ActivityDestroyService extends Service {
                     deletedSuccess = fileToDelete.getCanonicalFile().delete();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    ErrorLogger.logError(e, "Exception");
+                    ErrorLogger.log(e, "Exception");
                 }
                 if (fileToDelete.exists()) {
                     deletedSuccess = getApplicationContext().deleteFile(fileToDelete.getName());
@@ -113,7 +113,7 @@ public class ActivityDestroyService extends Service {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileToDelete)));
         } catch (Exception e) {
             Toast.makeText(this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
-            ErrorLogger.logError(e, "Exception");
+            ErrorLogger.log(e, "Exception");
         }
         return deletedSuccess;
     }

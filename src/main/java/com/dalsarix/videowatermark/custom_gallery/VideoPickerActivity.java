@@ -42,7 +42,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.dalsarix.videowatermark.R;
-import com.dalsarix.videowatermark.main.ErrorLogger;
+import logging.ErrorLogger;
 import com.dalsarix.videowatermark.main.TemplatesActivity;
 import com.dalsarix.videowatermark.video.AddWatermarkVideo;
 import com.dalsarix.videowatermark.video_service.VideoEncodeService;
@@ -183,7 +183,7 @@ public class VideoPickerActivity extends Activity {
 			Runtime.getRuntime().gc();
 			System.gc();
 		} catch (Exception e) {
-			ErrorLogger.logError(e, "Exception");
+			ErrorLogger.log(e, "Exception");
 		}
 	}
 
@@ -295,7 +295,7 @@ public class VideoPickerActivity extends Activity {
 				VideoPickerActivity.this.folderAdapter = new FolderAdapter(VideoPickerActivity.this, folders);
 			} catch (Exception | Error e) {
 				e.printStackTrace();
-				ErrorLogger.logError(e, "Exception");
+				ErrorLogger.log(e, "Exception");
 			}
 
 			return VideoPickerActivity.this.folderAdapter;
@@ -332,7 +332,7 @@ public class VideoPickerActivity extends Activity {
 				}
 			} catch (Exception | Error e) {
 				e.printStackTrace();
-				ErrorLogger.logError(e, "Exception");
+				ErrorLogger.log(e, "Exception");
 			}
 		}
 	}
@@ -405,12 +405,12 @@ public class VideoPickerActivity extends Activity {
 			// Any file the retriever cannot open counts as not a video.
 			return hasVideo != null && hasVideo.equals("yes");
 		} catch (Exception | Error e) {
-			ErrorLogger.logError(e, "Exception");
+			ErrorLogger.log(e, "Exception");
 		} finally {
 			try {
 				metaRetriever.release();
 			} catch (IOException e) {
-				ErrorLogger.logError(e, "Exception");
+				ErrorLogger.log(e, "Exception");
 			}
 		}
 		return false;
@@ -454,7 +454,7 @@ public class VideoPickerActivity extends Activity {
 						}
 					} catch (Exception | Error e) {
 						e.printStackTrace();
-						ErrorLogger.logError(e, "Exception");
+						ErrorLogger.log(e, "Exception");
 					}
 				}
 			}
@@ -462,7 +462,7 @@ public class VideoPickerActivity extends Activity {
 				cursor.close();
 		} catch (Exception | Error e) {
 			e.printStackTrace();
-			ErrorLogger.logError(e, "Exception");
+			ErrorLogger.log(e, "Exception");
 		}
 		return folders;
 	}
@@ -506,7 +506,7 @@ public class VideoPickerActivity extends Activity {
 
 					} catch (Exception | Error e) {
 						e.printStackTrace();
-						ErrorLogger.logError(e, "Exception");
+						ErrorLogger.log(e, "Exception");
 					}
 
 
@@ -517,7 +517,7 @@ public class VideoPickerActivity extends Activity {
 				cursor.close();
 			}
 		} catch (Exception | Error e) {
-			ErrorLogger.logError(e, "Exception");
+			ErrorLogger.log(e, "Exception");
 		}
 
 
@@ -560,7 +560,7 @@ public class VideoPickerActivity extends Activity {
 
 					} catch (Exception | Error e) {
 						e.printStackTrace();
-						ErrorLogger.logError(e, "Exception");
+						ErrorLogger.log(e, "Exception");
 					}
 
 
@@ -571,7 +571,7 @@ public class VideoPickerActivity extends Activity {
 				cursor.close();
 			}
 		} catch (Exception | Error e) {
-			ErrorLogger.logError(e, "Exception");
+			ErrorLogger.log(e, "Exception");
 		}
 		return scannedPaths;
 	}

@@ -144,7 +144,7 @@ public class JniUtils {
             inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorLogger().logException(e, "getBytes resName " + fileName);
+            ErrorLogger.logException(e, "getBytes resName " + fileName);
         }
 
         return bytes;
@@ -169,7 +169,7 @@ public class JniUtils {
             inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorLogger().logException(e, "Exception");
+            ErrorLogger.logException(e, "Exception");
         }
 
         return bytes;

@@ -410,7 +410,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumView.Li
                     // and finishes the screen.
                     startActivityForResult(emailIntent, requestCode);
                 } catch (ActivityNotFoundException ex) {
-                    new ErrorLogger().logException(ex, "Exception");
+                    ErrorLogger.logException(ex, "Exception");
                 }
 
             }

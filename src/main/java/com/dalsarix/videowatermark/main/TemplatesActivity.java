@@ -240,7 +240,7 @@ public class TemplatesActivity extends AppCompatActivity implements TemplateEven
             pagerAdapter = null;
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorLogger().logException(e, "Exception");
+            ErrorLogger.logException(e, "Exception");
         }
         AppResources.clearTypefaces();
     }

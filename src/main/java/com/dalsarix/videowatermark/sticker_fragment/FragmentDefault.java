@@ -30,8 +30,8 @@ import adapter.TemplateAdapter;
 import com.dalsarix.videowatermark.create.DatabaseHandler;
 import com.dalsarix.videowatermark.create.OnDataChanged;
 import template.Template;
-import com.dalsarix.videowatermark.main.Constants;
-import com.dalsarix.videowatermark.main.CrashlyticsTracker;
+import common.AppResources;
+import logging.ErrorLogger;
 import com.dalsarix.videowatermark.main.PosterActivity;
 import com.dalsarix.videowatermark.video.AddWatermarkVideo;
 
@@ -75,9 +75,9 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
         lay_dialog = (RelativeLayout) view.findViewById(R.id.lay_dialog);
         txt_dialog = (TextView) view.findViewById(R.id.txt_dialog);
 
-        animSlideUp = Constants.getAnimUp(getActivity());
-        animSlideDown = Constants.getAnimDown(getActivity());
-        ttf = Constants.getTextTypeface(getActivity());
+        animSlideUp = AppResources.getAnimUp(getActivity());
+        animSlideDown = AppResources.getAnimDown(getActivity());
+        ttf = AppResources.getTextTypeface(getActivity());
 
         txt_dialog.setTypeface(ttf);
 
@@ -243,7 +243,7 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
                 handler.close();
             } catch (NullPointerException e) {
                 e.printStackTrace();
-                CrashlyticsTracker.report(e, "Exception");
+                ErrorLogger.report(e, "Exception");
             }
             return "yes";
         }
@@ -279,13 +279,13 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
                 }
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
-                CrashlyticsTracker.report(e, "Exception");
+                ErrorLogger.report(e, "Exception");
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-                CrashlyticsTracker.report(e, "Exception");
+                ErrorLogger.report(e, "Exception");
             } catch (Exception e) {
                 e.printStackTrace();
-                CrashlyticsTracker.report(e, "Exception");
+                ErrorLogger.report(e, "Exception");
             }
         }
     }
@@ -307,7 +307,7 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
                     deleted = file.getCanonicalFile().delete();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    CrashlyticsTracker.report(e, "Exception");
+                    ErrorLogger.report(e, "Exception");
                 }
 
                 if (file.exists()) {
@@ -318,7 +318,7 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
             // The media scanner broadcast is sent whether or not the deletion succeeded.
             getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         } catch (Exception ex) {
-            CrashlyticsTracker.report(ex, "Exception");
+            ErrorLogger.report(ex, "Exception");
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
         return deleted;
@@ -400,7 +400,7 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
             thumbLoadAsync.cancel(true);
         recylr_templates = null;
         myFramesAdapter = null;
-        Constants.freeMemory();
+        AppResources.freeMemory();
     }
 
     @Override
@@ -419,7 +419,7 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        CrashlyticsTracker.report(e, "Exception");
+                        ErrorLogger.report(e, "Exception");
                     }
                 }
             }).start();
@@ -447,12 +447,12 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
             lay_dialog = null;
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
-            CrashlyticsTracker.report(ex, "Exception");
+            ErrorLogger.report(ex, "Exception");
         } catch (Exception e) {
             e.printStackTrace();
-            CrashlyticsTracker.report(e, "Exception");
+            ErrorLogger.report(e, "Exception");
         }
-        Constants.freeMemory();
+        AppResources.freeMemory();
     }
 
     private void callActivity(String aspectRatio) {

@@ -48,7 +48,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import logging.ErrorLogger;
-import logging.ExceptionReporter;
 
 /**
  * Static bitmap, media and window helpers, plus instance methods that load and run the FFmpeg
@@ -61,12 +60,7 @@ public class ImageUtils  {
      * that type is null does it fall back to the extension guessed from the uri path.
      */
     public static Boolean checkIfImage(Context context, Uri uri){
-        String ext = BitmapLoader.getImageType(context,uri,new ErrorLogger(){
-            @Override
-            public void logError(Throwable throwable, String errorMessage) {
-                new ErrorLogger().logError(throwable, errorMessage);
-            }
-        });
+        String ext = BitmapLoader.getImageType(context,uri,new ErrorLogger());
         if(ext != null){
             ext = ext.toLowerCase();
             return ext.contains("image");
@@ -113,7 +107,7 @@ public class ImageUtils  {
                     outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    new ErrorLogger().logError(e,"Exception");
+                    ErrorLogger.log(e,"Exception");
                 }
             }
         }
@@ -214,13 +208,13 @@ public class ImageUtils  {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                new ErrorLogger().logError(e,"Exception");
+                ErrorLogger.log(e,"Exception");
             } finally {
                 try {
                     if (inputStream != null)   inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    new ErrorLogger().logError(e,"Exception");
+                    ErrorLogger.log(e,"Exception");
                 }
             }
         }
@@ -396,7 +390,7 @@ public class ImageUtils  {
         try {
             ffmpeg.execute(cyberLog,ffmpegExecuteResponseHandler);
         } catch (FFmpegCommandAlreadyRunningException e1) {
-            ExceptionReporter.report(context,e1,"Exception");
+            ErrorLogger.report(context,e1,"Exception");
             ffmpegExecuteResponseHandler.onFailure(e1.getMessage());
         }
     }
@@ -435,10 +429,10 @@ public class ImageUtils  {
             }else if(context instanceof AddWatermarkVideo){
                 ((AddWatermarkVideo)context).handlePermissionResult(false);
             }
-            ExceptionReporter.report(context,e,"Exception");
+            ErrorLogger.report(context,e,"Exception");
         } catch (Exception e) {
             Log.d("video","Exception no controlada : " + e);
-            ExceptionReporter.report(context,e,"Exception");
+            ErrorLogger.report(context,e,"Exception");
         }
         return ffmpeg;
     }

@@ -233,7 +233,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
                                 failedFiles + "\n" + getResources().getString(R.string.episodic_no_of_files_created) + " " + successFiles
                                 + "\n\n" + errorMessage;
 
-                        new ErrorLogger().logException(new RuntimeException(), output_file_detail);
+                        ErrorLogger.logException(new RuntimeException(), output_file_detail);
                         showErrorReportDialog(getResources().getString(R.string.episodic_Sorry),
                                 getResources().getString(R.string.episodic_the_application_failed_with_an_unknown_error),
                                 output_file_detail, true);

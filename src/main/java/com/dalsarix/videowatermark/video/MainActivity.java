@@ -602,12 +602,12 @@ public class MainActivity extends AppCompatActivity {
         int bottomPadding = insets.bottom;
         if (topPadding == 0 && bottomPadding == 0) {
             if (!insetsApplied) {
-                new ErrorLogger().logEvent(this, "insets_zero");
+                ErrorLogger.logEvent(this, "insets_zero");
             }
         }
         else if (topPadding > 0 && bottomPadding > 0) {
             view.setPadding(insets.left, topPadding, insets.right, bottomPadding);
-            new ErrorLogger().logEvent(this, "insets_not_zero");
+            ErrorLogger.logEvent(this, "insets_not_zero");
         }
         insetsApplied = true;
         return windowInsets;
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void checkInsetsApplied() {
         if (!insetsApplied) {
-            new ErrorLogger().logEvent(this, "insets_listener_not_called");
+            ErrorLogger.logEvent(this, "insets_listener_not_called");
         }
     }
 
@@ -789,7 +789,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            new ErrorLogger().logException(ex, "Exception");
+            ErrorLogger.logException(ex, "Exception");
         }
         return false;
     }
@@ -1077,7 +1077,7 @@ public class MainActivity extends AppCompatActivity {
                         stringBuilder.append("\n\n");
                         stringBuilder.append(errorMessage);
                         // Logged as a RuntimeException whose message is the full report.
-                        new ErrorLogger().logException(new RuntimeException(), stringBuilder.toString());
+                        ErrorLogger.logException(new RuntimeException(), stringBuilder.toString());
                         showResultDialog(getResources().getString(R.string.watermarking_failed), getResources().getString(R.string.unknown_error), stringBuilder.toString(), true, true);
                     }
                 } else {

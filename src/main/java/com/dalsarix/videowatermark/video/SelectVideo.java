@@ -33,7 +33,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.dalsarix.videowatermark.R;
-import com.dalsarix.videowatermark.main.CrashlyticsTracker;
+import logging.ErrorLogger;
 import com.dalsarix.videowatermark.main.TemplatesActivity;
 import com.dalsarix.videowatermark.video_service.VideoEncodeService;
 
@@ -206,14 +206,14 @@ public class SelectVideo extends Activity {
                 return true;
             }
         }catch (Exception e){
-            CrashlyticsTracker.report(e,"Exception");
+            ErrorLogger.report(e,"Exception");
         } catch (Error e){
-            CrashlyticsTracker.report(e,"Exception");
+            ErrorLogger.report(e,"Exception");
         } finally {
             try {
                 retriever.release();
             } catch (IOException e) {
-                CrashlyticsTracker.report(e, "Exception");
+                ErrorLogger.report(e, "Exception");
             }
         }
         return false;
@@ -242,7 +242,7 @@ public class SelectVideo extends Activity {
             }
         } catch (Exception e){
             e.printStackTrace();
-            CrashlyticsTracker.report(e, "Exception");
+            ErrorLogger.report(e, "Exception");
         }
         System.gc();
         Runtime.getRuntime ().gc ();
@@ -278,7 +278,7 @@ public class SelectVideo extends Activity {
                 images = getAllVideosThumbnails();
             } catch (Exception e) {
                 e.printStackTrace();
-                CrashlyticsTracker.report(e, "Exception");
+                ErrorLogger.report(e, "Exception");
             }
             return images;
         }
@@ -293,10 +293,10 @@ public class SelectVideo extends Activity {
                 ringProgressDialog1.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
-                CrashlyticsTracker.report(e, "Exception");
+                ErrorLogger.report(e, "Exception");
             } catch (Error e){
                 e.printStackTrace();
-                CrashlyticsTracker.report(e,"Exception");
+                ErrorLogger.report(e,"Exception");
             }
             // A null or empty result both show the "no video" text and hide the grid.
             if (array_list != null) {

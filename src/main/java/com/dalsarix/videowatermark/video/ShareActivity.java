@@ -514,7 +514,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     isMuted = true;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    (new ErrorLogger()).log(e, "Exception");
+                    ErrorLogger.log(e, "Exception");
                 }
             }
 

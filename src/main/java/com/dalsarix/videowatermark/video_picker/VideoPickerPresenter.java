@@ -282,11 +282,11 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
         }
         catch(Exception e)
         {
-            new ErrorLogger().log(e, "Exception");
+            ErrorLogger.log(e, "Exception");
         }
         catch(Error e1)
         {
-            new ErrorLogger().log(e1, "Exception");
+            ErrorLogger.log(e1, "Exception");
         }
         finally
         {
@@ -294,7 +294,7 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
                 if (retriever != null)
                     retriever.release();
             } catch (IOException e) {
-                new ErrorLogger().log(e, "Exception");
+                ErrorLogger.log(e, "Exception");
             }
         }
 
@@ -374,7 +374,7 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
                     e.printStackTrace();
                     if (pickerViewRef.get() != null)
                         pickerViewRef.get().showErrorDialog(contextRef.get().getResources().getString(R.string.please_install) + " " + contextRef.get().getResources().getString(R.string.notification_share_content_info), false);
-                    new ErrorLogger().log(e, "Exception");
+                    ErrorLogger.log(e, "Exception");
                 }
             }
             else
@@ -562,7 +562,7 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
                 videoPath = ImageUtils.getPathFromInputStreamUri(contextRef.get(), uri, this);
             } catch (final Exception | Error ex) {
                 ex.printStackTrace();
-                new ErrorLogger().log(ex, "Exception");
+                ErrorLogger.log(ex, "Exception");
 
             }
             return videoPath;
@@ -586,11 +586,11 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new ErrorLogger().log(e, "Exception");
+                ErrorLogger.log(e, "Exception");
 
             } catch (Error e) {
                 e.printStackTrace();
-                new ErrorLogger().log(e, "Exception");
+                ErrorLogger.log(e, "Exception");
             }
 
         }

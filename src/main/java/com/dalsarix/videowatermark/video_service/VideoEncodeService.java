@@ -40,7 +40,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import logging.ErrorLogger;
-import logging.ExceptionLogger;
 
 /**
  * Foreground service that runs two FFmpeg passes and reports both through a notification and a
@@ -151,7 +150,7 @@ public class VideoEncodeService extends Service {
                         }
                         catch (Exception | Error e){
                             e.printStackTrace();
-                            ExceptionLogger.logException(VideoEncodeService.this, e, "Exception");
+                            ErrorLogger.logException(VideoEncodeService.this, e, "Exception");
                         }
                     }
                     else{
@@ -210,7 +209,7 @@ public class VideoEncodeService extends Service {
 
                     } catch (Exception | Error e) {
                         e.printStackTrace();
-                        ExceptionLogger.logException(VideoEncodeService.this, e, "Exception");
+                        ErrorLogger.logException(VideoEncodeService.this, e, "Exception");
                     }
 
                 }
@@ -309,7 +308,7 @@ public class VideoEncodeService extends Service {
 
                             } catch (Exception | Error e) {
                                 e.printStackTrace();
-                                ExceptionLogger.logException(VideoEncodeService.this, e, "Exception");
+                                ErrorLogger.logException(VideoEncodeService.this, e, "Exception");
                             }
                         }
                         @Override
@@ -391,7 +390,7 @@ public class VideoEncodeService extends Service {
 
                                             }
                                             catch (Exception | Error e) {
-                                                ExceptionLogger.logException(VideoEncodeService.this, e, "Exception");
+                                                ErrorLogger.logException(VideoEncodeService.this, e, "Exception");
                                             }
                                         }
 
@@ -419,7 +418,7 @@ public class VideoEncodeService extends Service {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
-            ExceptionLogger.logException(VideoEncodeService.this, e, "Exception");
+            ErrorLogger.logException(VideoEncodeService.this, e, "Exception");
         }
     }
 
@@ -495,7 +494,7 @@ public class VideoEncodeService extends Service {
             this.getApplicationContext().sendBroadcast(intent);
 
         } catch (Exception e) {
-            ExceptionLogger.logException(VideoEncodeService.this, e, "Exception");
+            ErrorLogger.logException(VideoEncodeService.this, e, "Exception");
         }
     }
 
@@ -526,7 +525,7 @@ public class VideoEncodeService extends Service {
             this.getApplicationContext().unregisterReceiver(this.cancelReceiver);
         }
         catch (IllegalArgumentException e){
-            ExceptionLogger.logException(VideoEncodeService.this, e, "Exception");
+            ErrorLogger.logException(VideoEncodeService.this, e, "Exception");
         }
         super.onDestroy();
     }
@@ -631,7 +630,7 @@ public class VideoEncodeService extends Service {
                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
                         notificationManager.notify(this.notificationId, notification);
                     } catch (Exception e) {
-                        ExceptionLogger.logException(VideoEncodeService.this, e, "Exception");
+                        ErrorLogger.logException(VideoEncodeService.this, e, "Exception");
                     }
                     // Same id as updateNotification, so progress updates replace the foreground
                     // notification.
@@ -654,11 +653,11 @@ public class VideoEncodeService extends Service {
 
 
                 } else {
-                    ExceptionLogger.logException(VideoEncodeService.this, new Exception("videoProperty is null"), "videoProperty is null in onStartCommand video");
+                    ErrorLogger.logException(VideoEncodeService.this, new Exception("videoProperty is null"), "videoProperty is null in onStartCommand video");
                 }
             }
         } else {
-            ExceptionLogger.logException(VideoEncodeService.this, new Exception("intent is null"), "intent is null in onStartCommand video");
+            ErrorLogger.logException(VideoEncodeService.this, new Exception("intent is null"), "intent is null in onStartCommand video");
         }
         // If the process dies before stopSelf, the system restarts the service with this intent,
         // which reruns the job from the probe.
@@ -710,7 +709,7 @@ public class VideoEncodeService extends Service {
 
 
             } catch (Exception e) {
-                ExceptionLogger.logException(VideoEncodeService.this, e, "Exception");
+                ErrorLogger.logException(VideoEncodeService.this, e, "Exception");
                 e.printStackTrace();
             }
         }
