@@ -1,4 +1,4 @@
-// Stand-in for the ad service's manager (adManager / adsManager of the Application).
+// Stand-in for the ad service's manager (adManager of the Application).
 package ads;
 
 import android.app.Activity;
@@ -8,7 +8,7 @@ import callbacks.VideoActionListener;
 import rewardedad.RewardedAdListener;
 
 /**
- * Stand-in for the ad service's manager (adManager / adsManager of the Application).
+ * Stand-in for the ad service's manager (adManager of the Application).
  * No ad is ever loaded, ready or shown: banners come back empty, an interstitial goes straight
  * on to the listener's shareMedia, and a rewarded request reports that no ad is available.
  */
@@ -32,14 +32,6 @@ public class AdManager {
 
     public AdBanner loadBanner(ViewGroup container, int placement, boolean top) {
         return new AdBanner(container);
-    }
-
-    public AdBanner showBanner(ViewGroup container, int placement, boolean top) {
-        return loadBanner(container, placement, top);
-    }
-
-    public AdBanner createBanner(ViewGroup container, int placement, boolean top) {
-        return loadBanner(container, placement, top);
     }
 
     public void showBanner(Activity activity, ViewGroup container, BannerStyle.Builder style) {

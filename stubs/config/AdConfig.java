@@ -1,12 +1,12 @@
-// Stand-in for the ad service's (remote) config (adConfig / adSettings / remoteConfig of the Application).
+// Stand-in for the ad service's (remote) config (remoteConfig of the Application).
 package config;
 
 import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Stand-in for the ad service's (remote) config (adConfig / adSettings / remoteConfig of the
- * Application). A value is the caller's default unless one was set with {@link #setValue}.
+ * Stand-in for the ad service's (remote) config (remoteConfig of the Application). A value is the
+ * caller's default unless one was set with {@link #setValue}.
  */
 public class AdConfig {
 
@@ -19,13 +19,5 @@ public class AdConfig {
     public int getInt(AdPlacement placement, int defaultValue) {
         Integer value = values.get(placement);
         return value != null ? value : defaultValue;
-    }
-
-    public int getValue(AdPlacement placement, int defaultValue) {
-        return getInt(placement, defaultValue);
-    }
-
-    public int getAdType(AdPlacement placement, int defaultValue) {
-        return getInt(placement, defaultValue);
     }
 }

@@ -45,42 +45,10 @@ public class AppResources {
         return boldTypeface;
     }
 
-    public static Typeface getTypeface(Context context) {
-        return getRegularTypeface(context);
-    }
-
-    public static Typeface loadTypeface(Context context) {
-        return getRegularTypeface(context);
-    }
-
-    public static Typeface getTextTypeface(Context context) {
-        return getRegularTypeface(context);
-    }
-
-    public static Typeface getAltTypeface(Context context) {
-        return getBoldTypeface(context);
-    }
-
     /** Drops the cached typefaces; they are created again on the next use. */
     public static void releaseResources() {
         regularTypeface = null;
         boldTypeface = null;
-    }
-
-    public static void clearTypefaces() {
-        releaseResources();
-    }
-
-    public static void clear() {
-        releaseResources();
-    }
-
-    public static void clearCache() {
-        releaseResources();
-    }
-
-    public static void freeMemory() {
-        releaseResources();
     }
 
     public static Animation loadSlideInAnimation(Context context) {
@@ -91,24 +59,8 @@ public class AppResources {
         return AnimationUtils.loadAnimation(context, R.anim.slide_out_down);
     }
 
-    public static Animation getAnimUp(Context context) {
-        return loadSlideInAnimation(context);
-    }
-
-    public static Animation getAnimDown(Context context) {
-        return loadSlideOutAnimation(context);
-    }
-
     /** The public folder the app saves into (its videos in the VideoWatermark folder in it). */
     public static File getOutputDirectory() {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-    }
-
-    public static File getStorageDirectory() {
-        return getOutputDirectory();
-    }
-
-    public static String getImageFolderPath() {
-        return getOutputDirectory().getPath();
     }
 }

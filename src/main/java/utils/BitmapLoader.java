@@ -169,8 +169,4 @@ public class BitmapLoader {
         }
         return com.dalsarix.videowatermark.utility.ImageUtils.getPathFromInputStreamUri(context, uri, progress -> { });
     }
-
-    public static String getPathFromUri(Context context, Uri uri, ErrorLogger logger) {
-        return getRealPath(context, uri, logger);
-    }
 }

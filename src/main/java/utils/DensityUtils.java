@@ -27,10 +27,6 @@ public class DensityUtils {
                 + "\nScreen: " + metrics.widthPixels + "x" + metrics.heightPixels + " px, " + metrics.densityDpi + " dpi";
     }
 
-    public static String getDisplayInfo(Context context) {
-        return getDeviceInfo(context);
-    }
-
     /** The message drawn in the given typeface (for dialogs that take a CharSequence). */
     public static CharSequence getStyledMessage(Context context, final Typeface typeface, String message) {
         SpannableString styled = new SpannableString(message);

@@ -52,14 +52,6 @@ public class PermissionHelper {
         return true;
     }
 
-    public static boolean hasVideoPermission(Context context, PermissionType type) {
-        return hasPermission(context, type);
-    }
-
-    public static boolean isGranted(Context context, PermissionType type) {
-        return hasPermission(context, type);
-    }
-
     public static boolean shouldShowRationale(Activity activity, PermissionType type) {
         for (String permission : getPermissions(type)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
@@ -69,20 +61,8 @@ public class PermissionHelper {
         return false;
     }
 
-    public static boolean shouldShowVideoRationale(Activity activity, PermissionType type) {
-        return shouldShowRationale(activity, type);
-    }
-
-    public static void requestPermission(ActivityResultLauncher<String[]> launcher, PermissionType type) {
-        launcher.launch(getPermissions(type));
-    }
-
-    public static void requestVideoPermission(ActivityResultLauncher<String[]> launcher, PermissionType type) {
-        requestPermission(launcher, type);
-    }
-
     public static void requestPermissions(ActivityResultLauncher<String[]> launcher, PermissionType type) {
-        requestPermission(launcher, type);
+        launcher.launch(getPermissions(type));
     }
 
     /**
@@ -104,19 +84,9 @@ public class PermissionHelper {
                         activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.fromParts("package", activity.getPackageName(), null)));
                     } else {
-                        requestPermission(launcher, type);
+                        requestPermissions(launcher, type);
                     }
                 })
                 .show();
-    }
-
-    public static void showVideoPermissionDialog(Activity activity, String title, boolean alreadyAsked,
-                                                 PermissionType type, ActivityResultLauncher<String[]> launcher) {
-        showPermissionDialog(activity, title, alreadyAsked, type, launcher);
-    }
-
-    public static void showRationaleAndRequest(Activity activity, String title, boolean alreadyAsked,
-                                               PermissionType type, ActivityResultLauncher<String[]> launcher) {
-        showPermissionDialog(activity, title, alreadyAsked, type, launcher);
     }
 }

@@ -95,7 +95,7 @@ public class BackgroundFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         gridView = null;
-        AppResources.clear();
+        AppResources.releaseResources();
     }
 
     @Override
@@ -135,6 +135,6 @@ public class BackgroundFragment extends Fragment {
                 errorReporter.logException(e, "Exception");
         }
 
-        AppResources.clear();
+        AppResources.releaseResources();
     }
 }

@@ -102,11 +102,11 @@ public class ImagePickFragment extends Fragment {
 
     private void onImagePermissionResult(Map<String, Boolean> result) {
         // The result map is ignored; the grant is checked again through PermissionHelper.
-        if (PermissionHelper.isGranted(getActivity(), PermissionType.IMAGE)) {
+        if (PermissionHelper.hasPermission(getActivity(), PermissionType.IMAGE)) {
             openImagePicker();
         } else {
             String rationale = getString(R.string.toast_required_permissions_external_storage);
-            PermissionHelper.showRationaleAndRequest(getActivity(), rationale, permissionRequested, PermissionType.IMAGE, imagePermissionLauncher);
+            PermissionHelper.showPermissionDialog(getActivity(), rationale, permissionRequested, PermissionType.IMAGE, imagePermissionLauncher);
             // This flag is shared by the image and camera flows, so a rationale shown in one
             // affects later requests in the other.
             permissionRequested = true;
@@ -114,24 +114,24 @@ public class ImagePickFragment extends Fragment {
     }
 
     private void onCameraPermissionResult(Map<String, Boolean> result) {
-        if (PermissionHelper.isGranted(getActivity(), PermissionType.CAMERA)) {
+        if (PermissionHelper.hasPermission(getActivity(), PermissionType.CAMERA)) {
             openCamera();
         } else {
             String rationale = getString(R.string.toast_required_permissions_external_storage);
-            PermissionHelper.showRationaleAndRequest(getActivity(), rationale, permissionRequested, PermissionType.CAMERA, cameraPermissionLauncher);
+            PermissionHelper.showPermissionDialog(getActivity(), rationale, permissionRequested, PermissionType.CAMERA, cameraPermissionLauncher);
             permissionRequested = true;
         }
     }
 
     private void requestCamera() {
-        if (PermissionHelper.isGranted(getActivity(), PermissionType.CAMERA)) {
+        if (PermissionHelper.hasPermission(getActivity(), PermissionType.CAMERA)) {
             openCamera();
         } else {
             // With no rationale due, the system prompt is requested directly and the flag is left
             // unchanged.
             if (PermissionHelper.shouldShowRationale(getActivity(), PermissionType.CAMERA)) {
                 String rationale = getString(R.string.toast_required_permissions_external_storage);
-                PermissionHelper.showRationaleAndRequest(getActivity(), rationale, permissionRequested, PermissionType.CAMERA, cameraPermissionLauncher);
+                PermissionHelper.showPermissionDialog(getActivity(), rationale, permissionRequested, PermissionType.CAMERA, cameraPermissionLauncher);
             } else {
                 PermissionHelper.requestPermissions(cameraPermissionLauncher, PermissionType.CAMERA);
             }
@@ -139,12 +139,12 @@ public class ImagePickFragment extends Fragment {
     }
 
     private void requestImage() {
-        if (PermissionHelper.isGranted(getActivity(), PermissionType.IMAGE)) {
+        if (PermissionHelper.hasPermission(getActivity(), PermissionType.IMAGE)) {
             openImagePicker();
         } else {
             if (PermissionHelper.shouldShowRationale(getActivity(), PermissionType.IMAGE)) {
                 String rationale = getString(R.string.toast_required_permissions_external_storage);
-                PermissionHelper.showRationaleAndRequest(getActivity(), rationale, permissionRequested, PermissionType.IMAGE, imagePermissionLauncher);
+                PermissionHelper.showPermissionDialog(getActivity(), rationale, permissionRequested, PermissionType.IMAGE, imagePermissionLauncher);
                 permissionRequested = true;
             } else {
                 PermissionHelper.requestPermissions(imagePermissionLauncher, PermissionType.IMAGE);
@@ -175,7 +175,7 @@ public class ImagePickFragment extends Fragment {
         // 1770.
         windowHeight = (float) (winSize.getHeight() - DensityUtils.dpToPx(getActivity(), 50f));
 
-        typeface = AppResources.getTypeface(getActivity());
+        typeface = AppResources.getRegularTypeface(getActivity());
 
         // Launchers must be registered before the fragment reaches STARTED; registering them later
         // throws IllegalStateException.
@@ -215,13 +215,13 @@ public class ImagePickFragment extends Fragment {
         });
 
         TextView text_or = (TextView) rootView.findViewById(R.id.text_or);
-        text_or.setTypeface(AppResources.getAltTypeface(getActivity()));
+        text_or.setTypeface(AppResources.getBoldTypeface(getActivity()));
 
         TextView text_last = (TextView) rootView.findViewById(R.id.text_last);
-        text_last.setTypeface(AppResources.getTypeface(getActivity()));
+        text_last.setTypeface(AppResources.getRegularTypeface(getActivity()));
 
         TextView text_last2 = (TextView) rootView.findViewById(R.id.text_last2);
-        text_last2.setTypeface(AppResources.getTypeface(getActivity()));
+        text_last2.setTypeface(AppResources.getRegularTypeface(getActivity()));
 
         return rootView;
     }

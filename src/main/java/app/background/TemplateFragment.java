@@ -628,7 +628,7 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
 
             // The cache is cleared after every attempt, whether it succeeded or not, before any
             // retry starts.
-            AppResources.clearCache();
+            AppResources.releaseResources();
 
             if (isRendered) {
                 Intent shareIntent = new Intent(getActivity(), ShareActivity.class);
@@ -752,7 +752,7 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
         slideOutAnimation = AppResources.loadSlideOutAnimation(getActivity());
 
         // get typeface
-        typeface = AppResources.loadTypeface(getActivity());
+        typeface = AppResources.getRegularTypeface(getActivity());
         messageView.setTypeface(typeface);
 
         templates.clear();
@@ -862,7 +862,7 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
                 errorHandler.log(e, "Exception");
         }
 
-        AppResources.clearCache();
+        AppResources.releaseResources();
     }
 
     @Override
@@ -876,7 +876,7 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
         recyclerView = null;
         adapter = null;
 
-        AppResources.clearCache();
+        AppResources.releaseResources();
     }
 
     @Override

@@ -107,7 +107,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumView.Li
         if (app != null) {
             // Premium status is pushed to the ads manager before the reward decision below reads
             // it.
-            app.adsManager.setPremium(app.isPremium());
+            app.adManager.setPremium(app.isPremium());
         }
 
         // Non-premium users may be offered a rewarded video before leaving
@@ -288,7 +288,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumView.Li
                     if (app != null) {
                         // This activity is the listener, so onRewardEarned sets the flag that
                         // finishWithResult reports.
-                        app.adsManager.showRewardedAd(PremiumActivity.this, rewardAttempts, PremiumActivity.this);
+                        app.adManager.showRewardedAd(PremiumActivity.this, rewardAttempts, PremiumActivity.this);
                     }
 
                 }

@@ -200,7 +200,7 @@ public class TemplatesActivity extends AppCompatActivity implements TemplateEven
 
         if (app != null) {
             // Falls back to type 0 when no type is configured for this placement.
-            int topBannerType = app.adConfig.getAdType(AdPlacement.TEMPLATES_ACTIVITY_TOP_BANNER, 0);
+            int topBannerType = app.remoteConfig.getInt(AdPlacement.TEMPLATES_ACTIVITY_TOP_BANNER, 0);
             bannerAd = app.adManager.loadBanner(findViewById(R.id.content_layout), topBannerType, true);
         }
     }
@@ -242,7 +242,7 @@ public class TemplatesActivity extends AppCompatActivity implements TemplateEven
             e.printStackTrace();
             ErrorLogger.logException(e, "Exception");
         }
-        AppResources.clearTypefaces();
+        AppResources.releaseResources();
     }
 
     @Override

@@ -9,15 +9,12 @@ import utils.PermissionHelper;
 
 /**
  * The app's Application: it creates the ad service, ad config and billing stand-ins once and
- * exposes each under the field names its screens use.
+ * exposes them to its screens.
  */
 public class VideoWatermarkApplication extends Application {
 
     public final AdManager adManager = new AdManager();
-    public final AdManager adsManager = adManager;
-    public final AdConfig adConfig = new AdConfig();
-    public final AdConfig adSettings = adConfig;
-    public final AdConfig remoteConfig = adConfig;
+    public final AdConfig remoteConfig = new AdConfig();
     public final PurchaseHelper purchaseHelper = new PurchaseHelper();
 
     public boolean isPremium() {

@@ -75,9 +75,9 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
         lay_dialog = (RelativeLayout) view.findViewById(R.id.lay_dialog);
         txt_dialog = (TextView) view.findViewById(R.id.txt_dialog);
 
-        animSlideUp = AppResources.getAnimUp(getActivity());
-        animSlideDown = AppResources.getAnimDown(getActivity());
-        ttf = AppResources.getTextTypeface(getActivity());
+        animSlideUp = AppResources.loadSlideInAnimation(getActivity());
+        animSlideDown = AppResources.loadSlideOutAnimation(getActivity());
+        ttf = AppResources.getRegularTypeface(getActivity());
 
         txt_dialog.setTypeface(ttf);
 
@@ -400,7 +400,7 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
             thumbLoadAsync.cancel(true);
         recylr_templates = null;
         myFramesAdapter = null;
-        AppResources.freeMemory();
+        AppResources.releaseResources();
     }
 
     @Override
@@ -452,7 +452,7 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
             e.printStackTrace();
             ErrorLogger.report(e, "Exception");
         }
-        AppResources.freeMemory();
+        AppResources.releaseResources();
     }
 
     private void callActivity(String aspectRatio) {

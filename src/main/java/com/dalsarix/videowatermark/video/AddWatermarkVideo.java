@@ -1468,7 +1468,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
      * encode is still running.
      */
     private void onPermissionResult(Map<String, Boolean> result) {
-        if (PermissionHelper.isGranted(this, PermissionHelper.PermissionType.NOTIFICATION) && isServiceRunning(VideoEncodeService.class)) {
+        if (PermissionHelper.hasPermission(this, PermissionHelper.PermissionType.NOTIFICATION) && isServiceRunning(VideoEncodeService.class)) {
             Intent videoEncodeService = new Intent(this, VideoEncodeService.class);
             videoEncodeService.putExtra("Notification", true);
             startService(videoEncodeService);
@@ -1510,7 +1510,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
             @Override
             public void onClick(View view) {
                 progressDialog.dismiss();
-                if (PermissionHelper.isGranted(AddWatermarkVideo.this, PermissionHelper.PermissionType.NOTIFICATION)) {
+                if (PermissionHelper.hasPermission(AddWatermarkVideo.this, PermissionHelper.PermissionType.NOTIFICATION)) {
                     returnToMainIfEncoding();
                 } else {
                     if (PermissionHelper.shouldShowRationale(AddWatermarkVideo.this, PermissionHelper.PermissionType.NOTIFICATION)) {

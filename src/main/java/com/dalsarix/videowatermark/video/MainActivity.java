@@ -133,20 +133,20 @@ public class MainActivity extends AppCompatActivity {
             lastClickTime = SystemClock.elapsedRealtime();
             // Partial access, where the user picked only some photos and videos, is enough to open
             // the picker.
-            if (PermissionHelper.hasVideoPermission(MainActivity.this, PermissionType.VIDEO) ||
+            if (PermissionHelper.hasPermission(MainActivity.this, PermissionType.VIDEO) ||
                 ContextCompat.checkSelfPermission(MainActivity.this, 
                     android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED) {
                 openVideoPicker();
             } else {
                 // The rationale dialog gets the flag's value from before this call, so the first
                 // dialog always sees false.
-                if (PermissionHelper.shouldShowVideoRationale(MainActivity.this, PermissionType.VIDEO)) {
-                    PermissionHelper.showVideoPermissionDialog(MainActivity.this, getString(R.string.app_name), permissionRequested, PermissionType.VIDEO, videoPermissionLauncher);
+                if (PermissionHelper.shouldShowRationale(MainActivity.this, PermissionType.VIDEO)) {
+                    PermissionHelper.showPermissionDialog(MainActivity.this, getString(R.string.app_name), permissionRequested, PermissionType.VIDEO, videoPermissionLauncher);
                     permissionRequested = true;
                 } else {
                     // Without a rationale this is either the first request or a permanent denial.
                     // onVideoPermissionResult decides what follows.
-                    PermissionHelper.requestVideoPermission(videoPermissionLauncher, PermissionType.VIDEO);
+                    PermissionHelper.requestPermissions(videoPermissionLauncher, PermissionType.VIDEO);
                 }
             }
         }
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
                     PermissionHelper.showPermissionDialog(MainActivity.this, getString(R.string.app_name), permissionRequested, PermissionType.MEDIA, mediaPermissionLauncher);
                     permissionRequested = true;
                 } else {
-                    PermissionHelper.requestPermission(mediaPermissionLauncher, PermissionType.MEDIA);
+                    PermissionHelper.requestPermissions(mediaPermissionLauncher, PermissionType.MEDIA);
                 }
             }
         }
@@ -568,12 +568,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void onVideoPermissionResult(Map<String, Boolean> permissions) {
-        if (PermissionHelper.hasVideoPermission(this, PermissionType.VIDEO) ||
+        if (PermissionHelper.hasPermission(this, PermissionType.VIDEO) ||
             ContextCompat.checkSelfPermission(this, 
                 android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED) {
             openVideoPicker();
         } else {
-            PermissionHelper.showVideoPermissionDialog(MainActivity.this, getString(R.string.app_name), permissionRequested, PermissionType.VIDEO, videoPermissionLauncher);
+            PermissionHelper.showPermissionDialog(MainActivity.this, getString(R.string.app_name), permissionRequested, PermissionType.VIDEO, videoPermissionLauncher);
             permissionRequested = true;
         }
     }
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity {
                 // The subject carries the literal "V2.4". Keep it in step with the version text
                 // set in init().
                 intent.putExtra(Intent.EXTRA_SUBJECT, MainActivity.this.getResources().getString(R.string.app_name) + " V2.4 16");
-                intent.putExtra(Intent.EXTRA_TEXT, buttonTitle + "\n\n" + message + "\n\n" + getResources().getString(R.string.device_info) + "\n" + DensityUtils.getDisplayInfo(MainActivity.this));
+                intent.putExtra(Intent.EXTRA_TEXT, buttonTitle + "\n\n" + message + "\n\n" + getResources().getString(R.string.device_info) + "\n" + DensityUtils.getDeviceInfo(MainActivity.this));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
@@ -875,7 +875,7 @@ public class MainActivity extends AppCompatActivity {
             if (app != null && !app.isPremium()) {
                 // Falls back to 0 when the placement has no configured value. The banner in
                 // onResume reads the same key.
-                int exitSlotAdRequest = app.adConfig.getValue(AdPlacement.MAIN_ACTIVITY_NATIVE, 0);
+                int exitSlotAdRequest = app.remoteConfig.getInt(AdPlacement.MAIN_ACTIVITY_NATIVE, 0);
                 FrameLayout exitNativeAdLayout = (FrameLayout) exitDialog.findViewById(R.id.exit_native_ad_layout);
                 app.adManager.showNativeAd(exitNativeAdLayout, exitSlotAdRequest, true);
             }
@@ -989,7 +989,7 @@ public class MainActivity extends AppCompatActivity {
                     if (PermissionHelper.shouldShowRationale(this, PermissionType.MEDIA)) {
                         PermissionHelper.showPermissionDialog(MainActivity.this, getString(R.string.app_name), permissionRequested, PermissionType.MEDIA, migrationPermissionLauncher);
                     } else {
-                        PermissionHelper.requestPermission(migrationPermissionLauncher, PermissionType.MEDIA);
+                        PermissionHelper.requestPermissions(migrationPermissionLauncher, PermissionType.MEDIA);
                     }
                 }
             }
@@ -1035,7 +1035,7 @@ public class MainActivity extends AppCompatActivity {
                         prefsEditor.commit();
                         String inputPath = extras.getString("inputPath");
                         StringBuilder stringBuilder = new StringBuilder();
-                        File outputDir = new File(AppResources.getStorageDirectory(), "VideoWatermark");
+                        File outputDir = new File(AppResources.getOutputDirectory(), "VideoWatermark");
                         stringBuilder.append("Input Path ");
                         stringBuilder.append(inputPath);
                         stringBuilder.append(" Output Dir: ");
@@ -1158,7 +1158,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (app != null && !app.isPremium()) {
-            int bannerSlotAdRequest = app.adConfig.getValue(AdPlacement.MAIN_ACTIVITY_NATIVE, 0);
+            int bannerSlotAdRequest = app.remoteConfig.getInt(AdPlacement.MAIN_ACTIVITY_NATIVE, 0);
             ViewGroup adContainer = (ViewGroup) findViewById(R.id.ad_frame_layout);
             app.adManager.showNativeAd(adContainer, bannerSlotAdRequest, false);
         }

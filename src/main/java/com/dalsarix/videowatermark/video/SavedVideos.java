@@ -171,7 +171,7 @@ public class SavedVideos extends AppCompatActivity implements
         if (app == null || app.isPremium()) {
             shareMedia();
         } else {
-            int adPlacement = app.adSettings.getAdType(AdPlacement.SAVED_VIDEO_INTERSTITIAL, 0);
+            int adPlacement = app.remoteConfig.getInt(AdPlacement.SAVED_VIDEO_INTERSTITIAL, 0);
             // The activity itself is passed as the listener, so the flow continues through its
             // shareMedia or openPremiumScreen override.
             app.adManager.showInterstitial(this, adPlacement, this);
@@ -180,7 +180,7 @@ public class SavedVideos extends AppCompatActivity implements
 
     private void refreshList() {
         if (showImages) {
-            String path = AppResources.getImageFolderPath();
+            String path = AppResources.getOutputDirectory().getPath();
             String[] pathName = {"jpg", "jpeg", "png", "JPG", "JPEG", "PNG"};
             savedFiles = ImageSaver.getImages(this, path, pathName, ImageSaver.SortOrder.DATE_DESC, errorReporter != null ? errorReporter : null);
             imagesTab.setBackgroundColor(getResources().getColor(R.color.selected_background));
@@ -472,9 +472,9 @@ public class SavedVideos extends AppCompatActivity implements
         }
 
         if (app != null) {
-            int bannerPlacement = app.adSettings.getAdType(AdPlacement.SAVED_VIDEOS_BOTTOM_BANNER, 0);
+            int bannerPlacement = app.remoteConfig.getInt(AdPlacement.SAVED_VIDEOS_BOTTOM_BANNER, 0);
             ViewGroup bannerLayout = (ViewGroup) findViewById(R.id.saved_videos_banner);
-            bannerAd = app.adManager.showBanner(bannerLayout, bannerPlacement, false);
+            bannerAd = app.adManager.loadBanner(bannerLayout, bannerPlacement, false);
         }
 
         // Created before the first refreshList call at the end of onCreate, which passes it to

@@ -335,7 +335,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             findViewById(R.id.adHolder).setVisibility(View.VISIBLE);
             if (application != null) {
                 int bannerPlacement = application.remoteConfig.getInt(AdPlacement.SHARE_ACTIVITY_BOTTOM_BANNER, 0);
-                bannerAd = application.adManager.createBanner(
+                bannerAd = application.adManager.loadBanner(
                         (ViewGroup) findViewById(R.id.adLayout), bannerPlacement, false);
             }
         } else {

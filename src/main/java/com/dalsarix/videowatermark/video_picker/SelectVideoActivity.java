@@ -302,12 +302,12 @@ public class SelectVideoActivity extends AppCompatActivity implements PickerView
             app = (VideoWatermarkApplication) getApplication();
         }
         if (app != null) {
-            app.adsManager.setPremium(app.isPremium());
+            app.adManager.setPremium(app.isPremium());
         }
         if (app != null) {
             // Banner id 0 is used when remote config has no value for this placement.
             int bannerId = app.remoteConfig.getInt(AdPlacement.SELECT_VIDEO_ACTIVITY_TOP_BANNER, 0);
-            topBanner = app.adsManager.loadBanner((ViewGroup) findViewById(R.id.layoutHasBanner), bannerId, true);
+            topBanner = app.adManager.loadBanner((ViewGroup) findViewById(R.id.layoutHasBanner), bannerId, true);
         }
         typeface = Typeface.createFromAsset(getResources().getAssets(), "OpenSans-Semibold.ttf");
         // A missing extra gives template 0.

@@ -498,7 +498,7 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
 
                                 importVideo(mUri);
                             } else {
-                                String path = BitmapLoader.getPathFromUri(contextRef.get(), mUri, new ErrorLogger());
+                                String path = BitmapLoader.getRealPath(contextRef.get(), mUri, new ErrorLogger());
                                 checkVideo(path);
                             }
 

@@ -104,7 +104,7 @@ public class SavedVideosTest {
         File older = video("video_watermark1.mp4", now - 60_000);
         File newer = video("video_watermark2.mp4", now);
         assertTrue(new File(videoFolder, "notes.txt").createNewFile());
-        File png = ffmpeg(new File(AppResources.getImageFolderPath(), "Watermark_1.png"),
+        File png = ffmpeg(new File(AppResources.getOutputDirectory().getPath(), "Watermark_1.png"),
                 "color=c=red:s=16x16", "-frames:v", "1");
 
         SavedVideos activity = open();
