@@ -168,7 +168,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
     private boolean isStopped = true, autoMute = true;
     private Typeface typeface;
     private boolean hasOddDimensions = false;
-    private SeekBar sizeSeekBar, alphaSeekBar;
+    private SeekBar hueSeekBar, alphaSeekBar;
     private final String[] colorHexValues = {"#ffffff", "#cccccc", "#999999", "#666666", "#333333", "#000000",
             "#ffee90", "#ffd700", "#daa520", "#b8860b", "#7C5B07", "#ccff66", "#adff2f", "#00fa9a",
             "#00ff7f", "#00ff00", "#32cd32", "#3cb371", "#99cccc", "#66cccc", "#339999",
@@ -284,7 +284,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
      * Apply button handler. It hides borders, stops the preview, snapshots the watermark geometry,
      * and then saves the watermark image and queues the encode.
      */
-    View.OnClickListener playClickListener = new OnClickListener() {
+    View.OnClickListener applyClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
             prepareForEncoding();
@@ -343,14 +343,14 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
     }
 
     /**
-     * Two-phase vertical slide. The first leg takes thirty ms, the second leg and the loop take
-     * seventy ms each. Example: duration 10000 gives sixty = 6000, thirty = 3000 and seventy =
-     * 4000.
+     * Two-phase vertical slide. The first leg takes 30% of duration, the second leg and the loop
+     * take the remaining 40% each. Example: duration 10000 gives firstLegDuration = 3000 and
+     * secondLegDuration = 4000.
      */
     final void slideInFromTop(long offset, long duration, int repeat, float unitsWidth, float unitsHeight, float resizedImageWidth, float resizedImageHeight, float left, float wmtop, float offSetX, float offSetY) {
-        long sixty = (long) (duration * 0.6);
-        long thirty = sixty / 2;
-        long seventy = duration - sixty;
+        long sixtyPercent = (long) (duration * 0.6);
+        long firstLegDuration = sixtyPercent / 2;
+        long secondLegDuration = duration - sixtyPercent;
 
         View child = watermarkContainer.getChildAt(0);
 
@@ -367,7 +367,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
         iv.clearAnimation();
         Animation animTop = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f,
                 Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, endY);
-        animTop.setDuration(thirty);
+        animTop.setDuration(firstLegDuration);
         animTop.setInterpolator(new LinearInterpolator());
         animTop.setStartOffset(offset);
         // fillAfter is false, so the view snaps back to its set position when the first leg ends.
@@ -393,11 +393,11 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
 
 
                 ResizeAnimation map = new ResizeAnimation(finalIv, startX, startY, endX, endY);
-                map.setDuration(seventy);
-                // The second leg's offset adds thirty to the original offset. The chain therefore
+                map.setDuration(secondLegDuration);
+                // The second leg adds the first leg's length to the original offset. The chain
                 // starts the delay from scratch rather than continuing from the first leg's end
                 // time.
-                map.setStartOffset(offset + thirty);
+                map.setStartOffset(offset + firstLegDuration);
                 map.setFillEnabled(true);
                 map.setFillAfter(true);
                 map.setInterpolator(new LinearInterpolator());
@@ -415,7 +415,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
                         finalIv.resetAllAnimationResources(unitsWidth, unitsHeight,
                                 resizedImageWidth, resizedImageHeight, left, wmtop, offSetX, offSetY, left, wmtop, 0);
 
-                        animateWatermark(-9, offset + thirty, seventy, repeat, Animation.ABSOLUTE, 0,
+                        animateWatermark(-9, offset + firstLegDuration, secondLegDuration, repeat, Animation.ABSOLUTE, 0,
                                 Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, resizedImageHeight + offSetY / 2);
                     }
 
@@ -442,9 +442,9 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
      * plus the image height, and the loop travels negative y.
      */
     final void slideInFromBottom(long offset, long duration, int repeat, float unitsWidth, float unitsHeight, float resizedImageWidth, float resizedImageHeight, float left, float wmtop, float offSetX, float offSetY) {
-        long sixty = (long) (duration * 0.6);
-        long thirty = sixty / 2;
-        long seventy = duration - sixty;
+        long sixtyPercent = (long) (duration * 0.6);
+        long firstLegDuration = sixtyPercent / 2;
+        long secondLegDuration = duration - sixtyPercent;
 
         View child = watermarkContainer.getChildAt(0);
 
@@ -458,7 +458,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
         AnimatedView iv = (AnimatedView) child;
         iv.clearAnimation();
         Animation animTop = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, endY);
-        animTop.setDuration(thirty);
+        animTop.setDuration(firstLegDuration);
         animTop.setStartOffset(offset);
         animTop.setInterpolator(new LinearInterpolator());
         animTop.setFillAfter(false);
@@ -481,10 +481,10 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
 
 
                 ResizeAnimation map = new ResizeAnimation(finalIv, startX, startY, endX, endY);
-                map.setDuration(seventy);
+                map.setDuration(secondLegDuration);
                 map.setFillEnabled(true);
                 map.setFillAfter(true);
-                map.setStartOffset(offset + thirty);
+                map.setStartOffset(offset + firstLegDuration);
                 map.setInterpolator(new LinearInterpolator());
                 map.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -497,7 +497,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
                         finalIv.resetAllAnimationResources(unitsWidth, unitsHeight,
                                 resizedImageWidth, resizedImageHeight, left, wmtop, offSetX, offSetY, left, wmtop, 0);
 
-                        animateWatermark(-10, offset + thirty, seventy, repeat, Animation.ABSOLUTE, 0,
+                        animateWatermark(-10, offset + firstLegDuration, secondLegDuration, repeat, Animation.ABSOLUTE, 0,
                                 Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0 - resizedImageHeight - offSetY / 2);
                     }
 
@@ -713,10 +713,10 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
     }
 
     /**
-     * flag shows the report button. The report email carries the diagnostic text and device info.
+     * The report button's email carries the diagnostic text and device info.
      * Both buttons cancel notification 110; exit also closes the screen.
      */
-    private void showErrorReportDialog(String messageStr, final String reportStr, final String output_file_detail, boolean flag) {
+    private void showErrorReportDialog(String messageStr, final String reportStr, final String output_file_detail, boolean showReportButton) {
         final Dialog reportDialog = new Dialog(AddWatermarkVideo.this, android.R.style.Theme_DeviceDefault_Dialog);
         reportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         reportDialog.setCancelable(true);
@@ -775,7 +775,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
             }
         });
 
-        if (!flag) {
+        if (!showReportButton) {
             dialogOkayButton.setText(getResources().getString(R.string.episodic_exit));
             dialogCancelButton.setVisibility(View.GONE);
         } else {
@@ -819,11 +819,6 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
         positiveButton = deleteDialog.findViewById(R.id.dialog_title);
         msg = deleteDialog.findViewById(R.id.dialog_message);
 
-        positiveButton.setTypeface(typeface);
-        msg.setTypeface(typeface);
-
-        positiveButton = deleteDialog.findViewById(R.id.dialog_title);
-        msg = deleteDialog.findViewById(R.id.dialog_message);
         positiveButton.setTypeface(typeface);
         msg.setTypeface(typeface);
 
@@ -885,11 +880,6 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
         positiveButton.setTypeface(typeface);
         msg.setTypeface(typeface);
 
-        positiveButton = deleteDialog.findViewById(R.id.message);
-        msg = deleteDialog.findViewById(R.id.text);
-        positiveButton.setTypeface(typeface);
-        msg.setTypeface(typeface);
-
         positiveButton.setText(getResources().getString(R.string.episodic_operation_denied));
         msg.setText(getResources().getString(R.string.please_provide_permissions));
 
@@ -916,7 +906,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
             if (view instanceof AnimatedView) {
                 AnimatedView iv = (AnimatedView) view;
                 if (iv.getBorderVisbilty()) {
-                    sizeSeekBar.setProgress(1);
+                    hueSeekBar.setProgress(1);
                     iv.setColorType("white");
                     iv.setColor(color);
                     watermarkColor = color;
@@ -953,14 +943,14 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
             componentInfo.setColorType("colored");
             componentInfo.setOpacity(100);
             componentInfo.setColor(0);
-            componentInfo.setHueProgress(sizeSeekBar.getProgress());
+            componentInfo.setHueProgress(hueSeekBar.getProgress());
             componentInfo.setRotationXy("0,0");
             componentInfo.setXRotateProgress(45);
             componentInfo.setYRotateProgress(45);
             componentInfo.setZRotateProgress(180);
             componentInfo.setScaleProgress(10);
             componentInfo.setResPath(path);
-            sizeSeekBar.setProgress(1);
+            hueSeekBar.setProgress(1);
             alphaSeekBar.setProgress(100);
 
 
@@ -1024,7 +1014,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
         watermarkList = new ArrayList();
         videoPath = getIntent().getStringExtra("videoPath");
         templateId = getIntent().getIntExtra("templateId", 0);
-        videoUri = (Uri) getIntent().getData();
+        videoUri = getIntent().getData();
 
         if (videoPath == null) {
             showFatalErrorDialog();
@@ -1038,7 +1028,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
         backButton = findViewById(R.id.back_button);
         watermarkContainer = findViewById(R.id.watermark_container);
         timeText = findViewById(R.id.time_text);
-        sizeSeekBar = findViewById(R.id.seek_Size_text);
+        hueSeekBar = findViewById(R.id.seek_Size_text);
         alphaSeekBar = findViewById(R.id.seek_Alpha_text);
         controlsLayout = findViewById(R.id.rl_controls_layout);
         playPanel = findViewById(R.id.ll_play_panel);
@@ -1057,8 +1047,8 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
         muteButton.setTypeface(typeface);
         playButton.setTypeface(typeface);
         optionCheckBox.setTypeface(typeface);
-        sizeSeekBar.setProgress(1);
-        sizeSeekBar.setOnSeekBarChangeListener(this);
+        hueSeekBar.setProgress(1);
+        hueSeekBar.setOnSeekBarChangeListener(this);
         alphaSeekBar.setProgress(100);
         alphaSeekBar.setOnSeekBarChangeListener(this);
         final float[] videoProperties = readVideoMetadata(videoPath);
@@ -1128,12 +1118,12 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
                 }
             });
 
-            applyButton.setOnClickListener(playClickListener);
+            applyButton.setOnClickListener(applyClickListener);
             resetButton.setOnClickListener(resetClickListener);
             muteButton.setOnClickListener(muteClickListener);
-            playButton.setOnClickListener(applyClickListener);
+            playButton.setOnClickListener(previewClickListener);
             // When playback ends with a player already captured, the preview restarts through
-            // startEncoding, so it loops until stopped. The first completion before prepare only
+            // startPreview, so it loops until stopped. The first completion before prepare only
             // captures the player and resets.
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -1144,7 +1134,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
                     videoView.seekTo(0);
 
                     if (mediaPlayer != null) {
-                        startEncoding();
+                        startPreview();
                     } else {
                         mediaPlayer = mp;
                         resetPlayback();
@@ -1305,7 +1295,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
         unitsWidth = ((x2 - x1) * videoWidth / videoDisplayWidth);
         unitsHeight = ((y2 - y1) * videoHeight / videoDisplayHeight);
 
-        int hue = sizeSeekBar.getProgress();
+        int hue = hueSeekBar.getProgress();
         float alpha = alphaSeekBar.getProgress() / 100f;
 
         final float[] resizeDimensReverseBitmap = JniUtils.getResizeDimensReverseJni(this, videoWidth, videoHeight, unitsWidth, unitsHeight);
@@ -1368,7 +1358,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
 
         String destFile = dest.getAbsolutePath();
         // Quality is 2 when the option box is checked and 1 otherwise.
-        int lossless = optionCheckBox.isChecked() ? 2 : 1;
+        int quality = optionCheckBox.isChecked() ? 2 : 1;
         int duration = (int) this.durationSeconds;
 
         VideoProperty videoProperty = new VideoProperty();
@@ -1391,7 +1381,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
         videoProperty.setEndTime(end);
         videoProperty.setOffsetX(params.getOffsetX());
         videoProperty.setOffsetY(params.getOffsetY());
-        videoProperty.setQuality(lossless);
+        videoProperty.setQuality(quality);
         videoProperty.setOddDimensions(hasOddDimensions);
         watermarkList.add(videoProperty);
         if (!isServiceRunning(VideoEncodeService.class)) {
@@ -1868,13 +1858,13 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
      * time is mandatory for every mode except 0, and any error already shown on either field
      * cancels the preview.
      */
-    public void startEncoding() {
+    public void startPreview() {
         String startSeconds = startTimeInput.getText().toString();
         String endSeconds = endTimeInput.getText().toString();
 
         // This 1-or-2 quality value is handed to playWatermarkAnimation as the repeat mode: 1
         // restarts the loop and 2 reverses it.
-        int lossless = optionCheckBox.isChecked() ? 2 : 1;
+        int repeatMode = optionCheckBox.isChecked() ? 2 : 1;
 
         if (TextUtils.isEmpty(startSeconds))
             startSeconds = String.valueOf(0L);
@@ -1891,7 +1881,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
                     long startTimeInMillisec = Integer.parseInt(startSeconds) * 1000L;
                     long endTimeInMillisec = Integer.parseInt(endSeconds) * 1000L;
                     new PlaybackTimerTask().execute();
-                    playWatermarkAnimation(modeIndex, startTimeInMillisec, endTimeInMillisec, lossless);
+                    playWatermarkAnimation(modeIndex, startTimeInMillisec, endTimeInMillisec, repeatMode);
                 } else {
                     resetPlayback();
                 }
@@ -1900,8 +1890,8 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
         } else {
             new PlaybackTimerTask().execute();
             // Mode 0 previews with no start delay and a fixed 8000 ms duration, matching the 0 and
-            // 8 seconds that playClickListener sends to the encoder for that mode.
-            playWatermarkAnimation(modeIndex, 0L, 8000, lossless);
+            // 8 seconds that applyClickListener sends to the encoder for that mode.
+            playWatermarkAnimation(modeIndex, 0L, 8000, repeatMode);
         }
     }
 
@@ -1950,7 +1940,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
      * Preview button. The UI switches after a 500 ms delay. Only the first play after autoMute is
      * armed forces mute. Without a prepared player it shows the error dialog instead.
      */
-    OnClickListener applyClickListener = new OnClickListener() {
+    OnClickListener previewClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
             hideKeyboard();
@@ -1975,7 +1965,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
                                 muteButton.setOnClickListener(unmuteClickListener);
                                 autoMute = false;
                             }
-                            startEncoding();
+                            startPreview();
                         } catch (Exception | Error e) {
                             e.printStackTrace();
                             if (logger != null) {
@@ -2003,11 +1993,11 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
             View v = watermarkContainer.getChildAt(colorPos);
             if (v instanceof AnimatedView) {
                 ((AnimatedView) watermarkContainer.getChildAt(colorPos)).setBorderVisibility(true);
-                AnimatedView v1 = (AnimatedView) v;
-                if (v1.getBorderVisbilty()) {
-                    sizeSeekBar.setProgress(1);
-                    v1.setColorType("white");
-                    v1.setColor(color);
+                AnimatedView iv = (AnimatedView) v;
+                if (iv.getBorderVisbilty()) {
+                    hueSeekBar.setProgress(1);
+                    iv.setColorType("white");
+                    iv.setColor(color);
                     watermarkColor = color;
                     colorPicker.setSelectedColor(color);
                 }
@@ -2071,7 +2061,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
                 if (iv.getBorderVisbilty()) {
                     colorPicker.setColorSelected(false);
                     iv.setColorType("colored");
-                    sizeSeekBar.setProgress(1);
+                    hueSeekBar.setProgress(1);
                     iv.setHueProgW(1);
                     iv.setColor(0);
                 }
@@ -2153,14 +2143,14 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean saved) {
+            super.onPostExecute(saved);
             progressDialog.dismiss();
             AppResources.releaseResources();
             // On failure the target size shrinks to 80% and loading is retried, up to four retries
             // (five attempts in all). Example: 1080 becomes 864, then 691.2, 552.96 and 442.37
             // before the fatal dialog. Both retry branches do the same thing.
-            if (aBoolean) {
+            if (saved) {
                 addWatermarkView(outputPath);
             } else {
                 if (retryCount == 0) {
@@ -2179,7 +2169,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
     }
 
     /**
-     * The alpha bar sets opacity on the shown-border view. The bar held in sizeSeekBar drives hue
+     * The alpha bar sets opacity on the shown-border view. The bar held in hueSeekBar drives hue
      * progress and switches that view back to color type "colored".
      */
     @Override
@@ -2189,7 +2179,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
             for (int i = 0; i < watermarkContainer.getChildCount(); i++) {
                 View v = watermarkContainer.getChildAt(i);
                 if (v instanceof AnimatedView) {
-                    AnimatedView iv = (AnimatedView) watermarkContainer.getChildAt(i);
+                    AnimatedView iv = (AnimatedView) v;
                     if (iv.getBorderVisbilty()) {
                         iv.setAlphaProg(progress);
                     }
@@ -2199,7 +2189,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
             for (int i = 0; i < watermarkContainer.getChildCount(); i++) {
                 View v = watermarkContainer.getChildAt(i);
                 if (v instanceof AnimatedView) {
-                    AnimatedView iv = (AnimatedView) watermarkContainer.getChildAt(i);
+                    AnimatedView iv = (AnimatedView) v;
                     if (iv.getBorderVisbilty()) {
                         iv.setColorType("colored");
                         iv.setHueProgW(progress);
@@ -2447,8 +2437,8 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
         statusBarHeight = getStatusBarHeight();
         Log.i("status height", "init: " + statusBarHeight);
         init();
-        prefsEditor = (SharedPreferences.Editor) getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();
-        prefs = (SharedPreferences) getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
+        prefsEditor = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();
+        prefs = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
         // registerForActivityResult has to be called before the activity is started, so it is done
         // during onCreate.
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), v -> onPermissionResult(v));
@@ -2473,15 +2463,13 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
 
         @Override
         protected float[] doInBackground(String... params) {
-            float[] dims = JniUtils.getResizeDimensJni(AddWatermarkVideo.this, videoWidth, videoHeight, containerWidth, availableHeight);
-            return dims;
+            return JniUtils.getResizeDimensJni(AddWatermarkVideo.this, videoWidth, videoHeight, containerWidth, availableHeight);
         }
 
         @Override
         protected void onPostExecute(float[] dims) {
             super.onPostExecute(dims);
             progressDialog.dismiss();
-            final float[] finalDims = dims;
             // The double post defers sizing until the root and the video container have each run a
             // layout pass. Container width and height are rounded differently: width is truncated
             // and height is rounded.
@@ -2491,9 +2479,9 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
                     videoContainer.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (finalDims != null) {
-                                float resizeVideoWidth = finalDims[0];
-                                float resizeVideoHeight = finalDims[1];
+                            if (dims != null) {
+                                float resizeVideoWidth = dims[0];
+                                float resizeVideoHeight = dims[1];
                                 RelativeLayout.LayoutParams videoParam = new RelativeLayout.LayoutParams((int) resizeVideoWidth, Math.round(resizeVideoHeight));
                                 videoParam.addRule(RelativeLayout.CENTER_IN_PARENT);
                                 videoContainer.setLayoutParams(videoParam);
@@ -2524,7 +2512,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
 
             // A null fit result closes the screen, because nothing after it could position the
             // watermark.
-            if (finalDims != null) {
+            if (dims != null) {
                 loadTask = new LoadWatermarkTask(templateId);
                 loadTask.execute();
             } else {

@@ -19,13 +19,13 @@ public class CustomAdapter extends BaseAdapter {
     Context context;
     int[] images;
     String[] transitions;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
 
-    public CustomAdapter(Context applicationContext, int[] flags, String[] countryNames) {
+    public CustomAdapter(Context applicationContext, int[] images, String[] transitions) {
         this.context = applicationContext;
-        this.images = flags;
-        this.transitions = countryNames;
-        inflter = (LayoutInflater.from(context));
+        this.images = images;
+        this.transitions = transitions;
+        inflater = LayoutInflater.from(context);
     }
 
     public class ViewHolder {

@@ -18,17 +18,17 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 /**
- * Grid adapter of video thumbnails. The count comes from valArr, the same list handed to the
+ * Grid adapter of video thumbnails. The count comes from videos, the same list handed to the
  * superclass.
  */
 public class ImageVideoAdapter extends ArrayAdapter<Uri> {
 
-    ArrayList<Uri> valArr;
+    ArrayList<Uri> videos;
     Context context;
 
-    public ImageVideoAdapter(Context context, ArrayList<Uri> valArr) {
-        super(context, 0, valArr);
-        this.valArr = valArr;
+    public ImageVideoAdapter(Context context, ArrayList<Uri> videos) {
+        super(context, 0, videos);
+        this.videos = videos;
         this.context = context;
     }
 
@@ -39,7 +39,7 @@ public class ImageVideoAdapter extends ArrayAdapter<Uri> {
 
     @Override
     public int getCount() {
-        return valArr.size();
+        return videos.size();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ImageVideoAdapter extends ArrayAdapter<Uri> {
         }
         // Entries are plain file paths parsed as Uris, so getPath() gives back the path, e.g.
         // "/storage/a.mp4".
-        Uri video = valArr.get(position);
+        Uri video = videos.get(position);
 
         // For a null entry nothing is loaded, so a recycled view keeps the previous position's
         // image.

@@ -25,7 +25,7 @@ public class VideoViewCustom extends VideoView {
     }
 
     @Override
-    protected void onMeasure(int arg0, int arg1) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Ignores the parent's measure specs and uses the size from setSize. Until setSize is
         // called, the view measures 0 by 0.
         setMeasuredDimension(width, height);

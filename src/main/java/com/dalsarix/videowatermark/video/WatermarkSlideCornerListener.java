@@ -68,15 +68,15 @@ class WatermarkSlideCornerListener implements Animation.AnimationListener {
         // Clearing first keeps the finished animation's transform from applying over the new
         // position.
         this.animatedView.clearAnimation();
-        // Type 0 is Animation.ABSOLUTE, so both deltas are pixels from the position set above.
-        TranslateAnimation animation2 = new TranslateAnimation(0, 0.0f, 0, this.owner.endX, 0, 0.0f, 0, this.owner.endY);
-        animation2.setDuration(this.slideDuration);
-        animation2.setInterpolator(new LinearInterpolator());
-        animation2.setStartOffset(0);
+        // With Animation.ABSOLUTE both deltas are pixels from the position set above.
+        TranslateAnimation move = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, this.owner.endX, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, this.owner.endY);
+        move.setDuration(this.slideDuration);
+        move.setInterpolator(new LinearInterpolator());
+        move.setStartOffset(0);
         // The transform is dropped at the end, so the next step sets the view position itself.
-        animation2.setFillAfter(false);
-        animation2.setAnimationListener(new WatermarkSlideCornerMidListener(this));
-        this.animatedView.startAnimation(animation2);
+        move.setFillAfter(false);
+        move.setAnimationListener(new WatermarkSlideCornerMidListener(this));
+        this.animatedView.startAnimation(move);
     }
 
     @Override

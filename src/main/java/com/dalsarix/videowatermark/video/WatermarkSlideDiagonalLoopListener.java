@@ -26,7 +26,7 @@ class WatermarkSlideDiagonalLoopListener implements Animation.AnimationListener 
             this.parent.parent.owner.startX = 0.0f - this.parent.parent.offsetX;
             this.parent.parent.owner.startY = this.parent.parent.owner.watermarkContainer.getHeight() - this.parent.parent.offsetY;
             this.parent.parent.owner.endX = 0.0f - this.parent.parent.offsetX;
-            this.parent.parent.owner.endY = (0) - this.parent.parent.owner.watermarkContainer.getHeight() - this.parent.parent.marginBottom;
+            this.parent.parent.owner.endY = -this.parent.parent.owner.watermarkContainer.getHeight() - this.parent.parent.marginBottom;
             this.parent.parent.watermarkView.setX(this.parent.parent.owner.startX);
             this.parent.parent.watermarkView.setY(this.parent.parent.owner.startY);
             this.parent.parent.animatedView.clearAnimation();

@@ -29,10 +29,10 @@ class WatermarkSlideEndListener implements Animation.AnimationListener {
     final long secondDelay;
     final int modeIndex;
 
-    WatermarkSlideEndListener(AddWatermarkVideo addWatermarkVideo, float width, float margin, float height, float marginTop, float marginRight, float marginBottom, View watermarkView, AnimatedView watermarkAnim, long slideDuration, float offsetY, long midDuration, long firstDelay, long secondDelay, int mode, float startOffset) {
+    WatermarkSlideEndListener(AddWatermarkVideo addWatermarkVideo, float width, float marginLeft, float height, float marginTop, float marginRight, float marginBottom, View watermarkView, AnimatedView watermarkAnim, long slideDuration, float offsetY, long midDuration, long firstDelay, long secondDelay, int mode, float startOffset) {
         this.owner = addWatermarkVideo;
         this.watermarkWidth = width;
-        this.marginLeft = margin;
+        this.marginLeft = marginLeft;
         this.watermarkHeight = height;
         this.marginTop = marginTop;
         this.marginRight = marginRight;
@@ -69,16 +69,16 @@ class WatermarkSlideEndListener implements Animation.AnimationListener {
         // Clearing first keeps the finished animation's transform from applying over the new
         // position.
         this.animatedView.clearAnimation();
-        // Type 0 is Animation.ABSOLUTE, so both deltas are pixels from the position set just
+        // With Animation.ABSOLUTE both deltas are pixels from the position set just
         // above.
-        TranslateAnimation animation2 = new TranslateAnimation(0, 0.0f, 0, this.owner.endX, 0, 0.0f, 0, owner.endY);
-        animation2.setDuration(this.slideDuration);
-        animation2.setInterpolator(new LinearInterpolator());
-        animation2.setStartOffset(0);
+        TranslateAnimation move = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, this.owner.endX, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, owner.endY);
+        move.setDuration(this.slideDuration);
+        move.setInterpolator(new LinearInterpolator());
+        move.setStartOffset(0);
         // The transform is dropped at the end, so the next listener positions the view itself.
-        animation2.setFillAfter(false);
-        animation2.setAnimationListener(new WatermarkSlideMidEndListener(this));
-        this.animatedView.startAnimation(animation2);
+        move.setFillAfter(false);
+        move.setAnimationListener(new WatermarkSlideMidEndListener(this));
+        this.animatedView.startAnimation(move);
     }
 
     @Override

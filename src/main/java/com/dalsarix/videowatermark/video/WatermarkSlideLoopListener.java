@@ -9,8 +9,8 @@ import android.view.animation.Animation;
 class WatermarkSlideLoopListener implements Animation.AnimationListener {
     final WatermarkSlideMidListener parent;
 
-    WatermarkSlideLoopListener(WatermarkSlideMidListener parenMidListener) {
-        this.parent = parenMidListener;
+    WatermarkSlideLoopListener(WatermarkSlideMidListener midListener) {
+        this.parent = midListener;
     }
 
     @Override

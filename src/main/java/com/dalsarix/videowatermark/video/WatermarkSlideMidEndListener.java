@@ -32,13 +32,13 @@ class WatermarkSlideMidEndListener implements Animation.AnimationListener {
         this.parent.watermarkView.setY(this.parent.owner.startY);
         this.parent.animatedView.clearAnimation();
         // Only Y changes, so X stays at the value set above.
-        TranslateAnimation animation2 = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, this.parent.owner.endY);
-        animation2.setDuration(this.parent.midDuration);
-        animation2.setStartOffset(0);
-        animation2.setInterpolator(new LinearInterpolator());
-        animation2.setFillAfter(false);
-        animation2.setAnimationListener(new WatermarkSlideLoopEndListener(this));
-        this.parent.animatedView.startAnimation(animation2);
+        TranslateAnimation move = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, this.parent.owner.endY);
+        move.setDuration(this.parent.midDuration);
+        move.setStartOffset(0);
+        move.setInterpolator(new LinearInterpolator());
+        move.setFillAfter(false);
+        move.setAnimationListener(new WatermarkSlideLoopEndListener(this));
+        this.parent.animatedView.startAnimation(move);
     }
 
     @Override

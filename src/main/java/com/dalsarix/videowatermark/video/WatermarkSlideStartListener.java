@@ -31,9 +31,9 @@ class WatermarkSlideStartListener implements Animation.AnimationListener {
     final long secondDelay;
     final AnimatedView animatedView;
 
-    WatermarkSlideStartListener(AddWatermarkVideo addWatermarkVideo, float margin, float width, float height, float marginBottom, float marginRight, float marginTop, View watermarkView, AnimatedView watermarkAnim, long slideDuration, float offsetY, float offsetX, long loopDuration, int mode, TranslateAnimation loopAnimation, long firstDelay, long secondDelay) {
+    WatermarkSlideStartListener(AddWatermarkVideo addWatermarkVideo, float marginLeft, float width, float height, float marginBottom, float marginRight, float marginTop, View watermarkView, AnimatedView watermarkAnim, long slideDuration, float offsetY, float offsetX, long loopDuration, int mode, TranslateAnimation loopAnimation, long firstDelay, long secondDelay) {
         this.owner = addWatermarkVideo;
-        this.marginLeft = margin;
+        this.marginLeft = marginLeft;
         this.watermarkWidth = width;
         this.watermarkHeight = height;
         this.marginBottom = marginBottom;
@@ -70,17 +70,17 @@ class WatermarkSlideStartListener implements Animation.AnimationListener {
         // Clearing first drops the finished animation, so its transform cannot stay applied over
         // the new position.
         this.animatedView.clearAnimation();
-        // Type 0 is Animation.ABSOLUTE, so endX and endY are pixel deltas from the position set
+        // With Animation.ABSOLUTE endX and endY are pixel deltas from the position set
         // just above, not screen coordinates.
-        TranslateAnimation animation2 = new TranslateAnimation(0, 0.0f, 0, this.owner.endX, 0, 0.0f, 0, this.owner.endY);
-        animation2.setDuration(this.slideDuration);
-        animation2.setInterpolator(new LinearInterpolator());
-        animation2.setStartOffset(0);
+        TranslateAnimation move = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, this.owner.endX, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, this.owner.endY);
+        move.setDuration(this.slideDuration);
+        move.setInterpolator(new LinearInterpolator());
+        move.setStartOffset(0);
         // With fillAfter false the moved transform is dropped at the end, so each next step must
         // set the view position itself.
-        animation2.setFillAfter(false);
-        animation2.setAnimationListener(new WatermarkSlideMidListener(this));
-        this.animatedView.startAnimation(animation2);
+        move.setFillAfter(false);
+        move.setAnimationListener(new WatermarkSlideMidListener(this));
+        this.animatedView.startAnimation(move);
     }
 
     @Override
