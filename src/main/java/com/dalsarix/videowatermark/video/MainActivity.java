@@ -297,11 +297,11 @@ public class MainActivity extends AppCompatActivity {
             ArrayList migrationResultList = new ArrayList();
             try {
                 DatabaseHandler db = DatabaseHandler.getInstance(MainActivity.this);
-                ArrayList releaseDataList = db.getBackgrounds();
+                ArrayList backgroundDataList = db.getBackgrounds();
                 ArrayList stickersDataList = db.getStickers();
-                int releaseDataCount = releaseDataList.size();
+                int backgroundDataCount = backgroundDataList.size();
                 int stickersDataCount = stickersDataList.size();
-                int totalDataCount = releaseDataCount + stickersDataCount;
+                int totalDataCount = backgroundDataCount + stickersDataCount;
                 // Percent per item, counted over both lists together. With 4 items the rate is 25,
                 // and the bar reads 25, 50, 75, 100. With 8 items the rate is 12.5, and after 3
                 // items (int)37.5 shows 37.
@@ -319,8 +319,8 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 int backgroundSuccessCount = 0;
-                for (int index = 0; index < releaseDataCount; index++) {
-                    MigrationItem backgroundItem = (MigrationItem) releaseDataList.get(index);
+                for (int index = 0; index < backgroundDataCount; index++) {
+                    MigrationItem backgroundItem = (MigrationItem) backgroundDataList.get(index);
                     MigrationResult migrationResult = migrateItem(backgroundItem, false);
                     currentProgress++;
                     // currentProgress carries on from the background loop into the sticker loop,
@@ -342,10 +342,10 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 // Original files are removed only when every item of the list was migrated
-                if (backgroundSuccessCount == releaseDataList.size()) {
+                if (backgroundSuccessCount == backgroundDataList.size()) {
                     // An empty background list also passes the check above, and the loop then
                     // deletes nothing.
-                    for (Object item : releaseDataList) {
+                    for (Object item : backgroundDataList) {
                         MigrationItem backgroundItem = (MigrationItem) item;
                         deleteFileByPath(backgroundItem.getPath());
                     }
@@ -446,10 +446,10 @@ public class MainActivity extends AppCompatActivity {
                 String message = "Files Migrating Successful =  " + migrationSuccessful + " Files Migrating UnSuccessful " + migrationUnSuccessful +
                         migrationFailedReason + "\n\n" + stickerDirectories;
                 String dialogTitle = getResources().getString(R.string.migration_failed);
-                String buttonTitle = getResources().getString(R.string.migration_report);
-                // migrationFailed = true shows the report button. cancelNotification = false
+                String reportTitle = getResources().getString(R.string.migration_report);
+                // showReport = true shows the report button. cancelNotification = false
                 // leaves notifications alone.
-                showResultDialog(dialogTitle, buttonTitle, message, true, false);
+                showResultDialog(dialogTitle, reportTitle, message, true, false);
             }
             migrationProgressLayout.setVisibility(View.GONE);
             migrationFooterLayout.setVisibility(View.VISIBLE);
@@ -504,9 +504,9 @@ public class MainActivity extends AppCompatActivity {
     private String listStickerFolders() {
         StringBuilder results = new StringBuilder();
         try {
-            File externalFilesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+            File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             // listFiles returns null when the folder is missing or cannot be read.
-            File[] files = externalFilesDir.listFiles();
+            File[] files = dcimDir.listFiles();
             if (files != null) {
                 for (File file : files) {
                     Log.i("file1", file.getAbsolutePath() + "");
@@ -634,38 +634,38 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * title fills the heading. buttonTitle is not placed on any button and only opens the e-mail
-     * body. migrationFailed shows the report button, and cancelNotification makes either button
+     * title fills the heading. reportTitle is not placed on any button and only opens the e-mail
+     * body. showReport shows the report button, and cancelNotification makes either button
      * cancel notificationId.
      */
-    private void showResultDialog(String title, String buttonTitle, final String message,
-                               final boolean migrationFailed, final boolean cancelNotification) {
-        final Dialog migrationResultDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog);
-        migrationResultDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        migrationResultDialog.setCancelable(true);
-        migrationResultDialog.setContentView(R.layout.dialog_watermark_result);
+    private void showResultDialog(String title, String reportTitle, final String message,
+                               final boolean showReport, final boolean cancelNotification) {
+        final Dialog resultDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog);
+        resultDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        resultDialog.setCancelable(true);
+        resultDialog.setContentView(R.layout.dialog_watermark_result);
 
-        TextView end_watermarking_title = (TextView)migrationResultDialog.findViewById(R.id.end_watermarking_title);
+        TextView end_watermarking_title = (TextView)resultDialog.findViewById(R.id.end_watermarking_title);
         end_watermarking_title.setTypeface(regularTypeface);
-        TextView end_watermarking_heading = (TextView) migrationResultDialog.findViewById(R.id.end_watermarking_heading);
+        TextView end_watermarking_heading = (TextView) resultDialog.findViewById(R.id.end_watermarking_heading);
         end_watermarking_heading.setTypeface(regularTypeface);
         end_watermarking_heading.setText(title);
-        Button okButton = (Button) migrationResultDialog.findViewById(R.id.ok_button);
+        Button okButton = (Button) resultDialog.findViewById(R.id.ok_button);
         okButton.setTypeface(regularTypeface);
         okButton.setText(getResources().getString(R.string.ok));
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                migrationResultDialog.dismiss();
+                resultDialog.dismiss();
                 if (cancelNotification) {
                     NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancel(notificationId);
                 }
             }
         });
-        Button view_message_button = (Button) migrationResultDialog.findViewById(R.id.view_message_button);
+        Button view_message_button = (Button) resultDialog.findViewById(R.id.view_message_button);
         view_message_button.setTypeface(regularTypeface);
         view_message_button.setText(getResources().getString(R.string.report));
-        if (migrationFailed) {
+        if (showReport) {
             view_message_button.setVisibility(View.VISIBLE);
         }
         else {
@@ -674,7 +674,7 @@ public class MainActivity extends AppCompatActivity {
         }
         view_message_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                migrationResultDialog.dismiss();
+                resultDialog.dismiss();
                 if (cancelNotification) {
                     NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancel(notificationId);
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity {
                 // The subject carries the literal "V2.4". Keep it in step with the version text
                 // set in init().
                 intent.putExtra(Intent.EXTRA_SUBJECT, MainActivity.this.getResources().getString(R.string.app_name) + " V2.4 16");
-                intent.putExtra(Intent.EXTRA_TEXT, buttonTitle + "\n\n" + message + "\n\n" + getResources().getString(R.string.device_info) + "\n" + DensityUtils.getDeviceInfo(MainActivity.this));
+                intent.putExtra(Intent.EXTRA_TEXT, reportTitle + "\n\n" + message + "\n\n" + getResources().getString(R.string.device_info) + "\n" + DensityUtils.getDeviceInfo(MainActivity.this));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
@@ -699,7 +699,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        migrationResultDialog.show();
+        resultDialog.show();
     }
 
     /**
@@ -875,9 +875,9 @@ public class MainActivity extends AppCompatActivity {
             if (app != null && !app.isPremium()) {
                 // Falls back to 0 when the placement has no configured value. The banner in
                 // onResume reads the same key.
-                int exitSlotAdRequest = app.remoteConfig.getInt(AdPlacement.MAIN_ACTIVITY_NATIVE, 0);
+                int exitAdPlacement = app.remoteConfig.getInt(AdPlacement.MAIN_ACTIVITY_NATIVE, 0);
                 FrameLayout exitNativeAdLayout = (FrameLayout) exitDialog.findViewById(R.id.exit_native_ad_layout);
-                app.adManager.showNativeAd(exitNativeAdLayout, exitSlotAdRequest, true);
+                app.adManager.showNativeAd(exitNativeAdLayout, exitAdPlacement, true);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -978,11 +978,11 @@ public class MainActivity extends AppCompatActivity {
         DatabaseHandler db = DatabaseHandler.getInstance(this);
         File legacyDBFile = new File(db.getDatabaseName());
         if(legacyDBFile.exists()) {
-            ArrayList releaseDataList = db.getBackgrounds();
+            ArrayList backgroundDataList = db.getBackgrounds();
             ArrayList stickersDataList = db.getStickers();
             // Runs on every onCreate, rotation included, for as long as legacy rows remain. The
             // permission is requested only when there is something to migrate.
-            if (releaseDataList.size() > 0 || stickersDataList.size() > 0) {
+            if (backgroundDataList.size() > 0 || stickersDataList.size() > 0) {
                 if (PermissionHelper.hasPermission(this, PermissionType.MEDIA)) {
                     migrateLegacyData();
                 } else {
@@ -1028,10 +1028,10 @@ public class MainActivity extends AppCompatActivity {
                         // FailedFiles and SuccessFiles count encode outcomes across launches, and
                         // commit writes them synchronously. The counter is written before the
                         // report is built, so with 2 earlier failures the report shows 3.
-                        int migrationFailed = prefs.getInt("FailedFiles", 0);
-                        int migrationSuccessful = prefs.getInt("SuccessFiles", 0);
-                        migrationFailed++;
-                        prefsEditor.putInt("FailedFiles", migrationFailed);
+                        int failedFiles = prefs.getInt("FailedFiles", 0);
+                        int successfulFiles = prefs.getInt("SuccessFiles", 0);
+                        failedFiles++;
+                        prefsEditor.putInt("FailedFiles", failedFiles);
                         prefsEditor.commit();
                         String inputPath = extras.getString("inputPath");
                         StringBuilder stringBuilder = new StringBuilder();
@@ -1069,11 +1069,11 @@ public class MainActivity extends AppCompatActivity {
                         stringBuilder.append("\n");
                         stringBuilder.append(getResources().getString(R.string.files_failed));
                         stringBuilder.append(" ");
-                        stringBuilder.append(migrationFailed);
+                        stringBuilder.append(failedFiles);
                         stringBuilder.append("\n");
                         stringBuilder.append(getResources().getString(R.string.files_created));
                         stringBuilder.append(" ");
-                        stringBuilder.append(migrationSuccessful);
+                        stringBuilder.append(successfulFiles);
                         stringBuilder.append("\n\n");
                         stringBuilder.append(errorMessage);
                         // Logged as a RuntimeException whose message is the full report.
@@ -1084,8 +1084,8 @@ public class MainActivity extends AppCompatActivity {
                     statusText.setText(time);
                     // Each broadcast that matches both conditions adds one to the success counter.
                     if(time.equals(getResources().getString(R.string.completed)) && progress == 100) {
-                        int migrationSuccessful = prefs.getInt("SuccessFiles", 0) + 1;
-                        prefsEditor.putInt("SuccessFiles", migrationSuccessful);
+                        int successfulFiles = prefs.getInt("SuccessFiles", 0) + 1;
+                        prefsEditor.putInt("SuccessFiles", successfulFiles);
                         prefsEditor.commit();
                         watermarkStatusText.setText(getResources().getString(R.string.view));
                         statusText.setText(getResources().getString(R.string.completed));
@@ -1158,9 +1158,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (app != null && !app.isPremium()) {
-            int bannerSlotAdRequest = app.remoteConfig.getInt(AdPlacement.MAIN_ACTIVITY_NATIVE, 0);
+            int nativeAdPlacement = app.remoteConfig.getInt(AdPlacement.MAIN_ACTIVITY_NATIVE, 0);
             ViewGroup adContainer = (ViewGroup) findViewById(R.id.ad_frame_layout);
-            app.adManager.showNativeAd(adContainer, bannerSlotAdRequest, false);
+            app.adManager.showNativeAd(adContainer, nativeAdPlacement, false);
         }
         if (app != null && app.isPremium()) {
             FrameLayout adFrameLayout = (FrameLayout) findViewById(R.id.ad_frame_layout);

@@ -181,15 +181,15 @@ public class SavedVideos extends AppCompatActivity implements
     private void refreshList() {
         if (showImages) {
             String path = AppResources.getOutputDirectory().getPath();
-            String[] pathName = {"jpg", "jpeg", "png", "JPG", "JPEG", "PNG"};
-            savedFiles = ImageSaver.getImages(this, path, pathName, ImageSaver.SortOrder.DATE_DESC, errorReporter != null ? errorReporter : null);
+            String[] extensions = {"jpg", "jpeg", "png", "JPG", "JPEG", "PNG"};
+            savedFiles = ImageSaver.getImages(this, path, extensions, ImageSaver.SortOrder.DATE_DESC, errorReporter);
             imagesTab.setBackgroundColor(getResources().getColor(R.color.selected_background));
             imagesTab.setTextColor(getResources().getColor(R.color.selected_text));
             videosTab.setTextColor(getResources().getColor(R.color.unselected_text));
             videosTab.setBackgroundColor(getResources().getColor(R.color.unselected_background));
         } else {
-            String[] pathName = {"mp4", "m4v", "mov"};
-            savedFiles = ImageSaver.getVideos(this, "VideoWatermark", pathName, ImageSaver.SortOrder.DATE_DESC, errorReporter != null ? errorReporter : null);
+            String[] extensions = {"mp4", "m4v", "mov"};
+            savedFiles = ImageSaver.getVideos(this, "VideoWatermark", extensions, ImageSaver.SortOrder.DATE_DESC, errorReporter);
             videosTab.setBackgroundColor(getResources().getColor(R.color.selected_background));
             imagesTab.setTextColor(getResources().getColor(R.color.unselected_text));
             videosTab.setTextColor(getResources().getColor(R.color.selected_text));
@@ -290,7 +290,7 @@ public class SavedVideos extends AppCompatActivity implements
                 // from the list. Deletion may finish in a later callback, since onActivityResult
                 // hands results to ImageSaver.
                 pendingDeleteUri = uri;
-                ImageSaver.deleteFile(SavedVideos.this, uri, SavedVideos.this, errorReporter == null ? null : errorReporter);
+                ImageSaver.deleteFile(SavedVideos.this, uri, SavedVideos.this, errorReporter);
                 dialog.dismiss();
             }
         });
@@ -364,28 +364,28 @@ public class SavedVideos extends AppCompatActivity implements
         dialog.setContentView(R.layout.dialog_video_error);
         TextView headerText = (TextView) dialog.findViewById(R.id.videoerror);
         headerText.setTypeface(typeface);
-        TextView tvglobal = (TextView) dialog.findViewById(R.id.glerror);
-        tvglobal.setTypeface(typeface);
-        tvglobal.setText(dialogText);
-        Button oknew = (Button) dialog.findViewById(R.id.errorok);
-        oknew.setTypeface(typeface);
-        oknew.setText(getResources().getString(R.string.ok));
-        oknew.setOnClickListener(new OnClickListener() {
+        TextView messageText = (TextView) dialog.findViewById(R.id.glerror);
+        messageText.setTypeface(typeface);
+        messageText.setText(dialogText);
+        Button okButton = (Button) dialog.findViewById(R.id.errorok);
+        okButton.setTypeface(typeface);
+        okButton.setText(getResources().getString(R.string.ok));
+        okButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button cancelnew = (Button) dialog.findViewById(R.id.errorcancel);
-        cancelnew.setTypeface(typeface);
-        cancelnew.setVisibility(View.GONE);
+        Button cancelButton = (Button) dialog.findViewById(R.id.errorcancel);
+        cancelButton.setTypeface(typeface);
+        cancelButton.setVisibility(View.GONE);
         dialog.show();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ImageSaver.handleActivityResult(requestCode, resultCode, data, errorReporter == null ? null : errorReporter);
+        ImageSaver.handleActivityResult(requestCode, resultCode, data, errorReporter);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class SelectVideo extends Activity {
     private Typeface ttf;
     private GridView galleryGridView;
     private ImageVideoAdapter adapter;
-    private ArrayList<Uri> images;
+    private ArrayList<Uri> videos;
     private int templateId;
     AdView mAdView;
     RelativeLayout bannerAdContainer;
@@ -131,9 +131,9 @@ public class SelectVideo extends Activity {
         galleryGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                // images is filled by the background scan; clicks only arrive once onPostExecute
+                // videos is filled by the background scan; clicks only arrive once onPostExecute
                 // has set an adapter built from it.
-                Uri videoPath = images.get(position);
+                Uri videoPath = videos.get(position);
                 if(templateId == 0) {
                     Intent i = new Intent(SelectVideo.this, TemplatesActivity.class);
                     i.putExtra("path",videoPath.getPath());
@@ -165,7 +165,7 @@ public class SelectVideo extends Activity {
         }
     }
     // Getting all videos from external storage, newest first
-    private ArrayList<Uri> getAllVideosThumbnails() {
+    private ArrayList<Uri> getAllVideos() {
         // Only the file path column is needed; each path is later turned into a Uri.
         String[] proj = {MediaStore.Video.Media.DATA};
         ArrayList<Uri> allVideos = new ArrayList<>();
@@ -175,13 +175,13 @@ public class SelectVideo extends Activity {
             if(cursor != null && cursor.getCount() > 0){
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
                 while (cursor.moveToNext()){
-                    String absoluteImagePath = cursor.getString(column_index);
+                    String videoPath = cursor.getString(column_index);
                     //Only allow mp4, mov and m4v video; a row without a file path is skipped
-                    if (absoluteImagePath != null && (absoluteImagePath.endsWith("mp4") || absoluteImagePath.endsWith("m4v") || absoluteImagePath.endsWith("mov"))){
+                    if (videoPath != null && (videoPath.endsWith("mp4") || videoPath.endsWith("m4v") || videoPath.endsWith("mov"))){
                           // Each candidate file is opened by MediaMetadataRetriever, so scan time
                           // grows with the number of videos; this runs off the main thread.
-                          if(checkforValidFiles(absoluteImagePath)){
-                              allVideos.add(Uri.parse(absoluteImagePath));
+                          if(hasVideoTrack(videoPath)){
+                              allVideos.add(Uri.parse(videoPath));
                           }
                     }
                 }
@@ -195,10 +195,10 @@ public class SelectVideo extends Activity {
     }
 
     // Check that the file contains a video track
-    private boolean checkforValidFiles(String absoluteImagePath) {
+    private boolean hasVideoTrack(String videoPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(absoluteImagePath);
+            retriever.setDataSource(videoPath);
             String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
             // HAS_VIDEO is "yes" only when a video track exists; audio-only files return null or
             // another value.
@@ -229,13 +229,13 @@ public class SelectVideo extends Activity {
             }
             // A scan still running, or left alone by a finishing screen, keeps its dialog open
             if (videosTask != null) {
-                videosTask.ringProgressDialog1.dismiss();
+                videosTask.progressDialog.dismiss();
             }
             if (adapter != null) {
                 adapter = null;
             }
-            if (images != null) {
-                images = null;
+            if (videos != null) {
+                videos = null;
             }
             if (galleryGridView != null) {
                 galleryGridView = null;
@@ -257,40 +257,40 @@ public class SelectVideo extends Activity {
      * Shows a progress dialog that cannot be cancelled until the scan finishes.
      */
     private class getVideosAsync extends AsyncTask<String,String,ArrayList> {
-        ProgressDialog ringProgressDialog1;
+        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ringProgressDialog1 = new ProgressDialog(SelectVideo.this, R.style.MyAlertDialogStyle);
-            ringProgressDialog1.setMessage(getResources().getString(R.string.please_wait));
-            ringProgressDialog1.setCancelable(false);
-            ringProgressDialog1.setIndeterminate(true);
-            ringProgressDialog1.show();
+            progressDialog = new ProgressDialog(SelectVideo.this, R.style.MyAlertDialogStyle);
+            progressDialog.setMessage(getResources().getString(R.string.please_wait));
+            progressDialog.setCancelable(false);
+            progressDialog.setIndeterminate(true);
+            progressDialog.show();
         }
 
         @Override
         protected ArrayList doInBackground(String... params) {
             try {
-                // Assigned on the background thread; if the scan throws, images stays an empty
+                // Assigned on the background thread; if the scan throws, videos stays an empty
                 // list rather than null.
-                images = new ArrayList<>();
-                images = getAllVideosThumbnails();
+                videos = new ArrayList<>();
+                videos = getAllVideos();
             } catch (Exception e) {
                 e.printStackTrace();
                 ErrorLogger.report(e, "Exception");
             }
-            return images;
+            return videos;
         }
 
         @Override
-        protected void onPostExecute(ArrayList array_list) {
-            super.onPostExecute(array_list);
+        protected void onPostExecute(ArrayList result) {
+            super.onPostExecute(result);
             // Once the activity is finishing, views are left untouched, and onDestroy dismisses
             // the dialog.
             if (SelectVideo.this.isFinishing()) { return; }
             try {
-                ringProgressDialog1.dismiss();
+                progressDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
                 ErrorLogger.report(e, "Exception");
@@ -299,11 +299,11 @@ public class SelectVideo extends Activity {
                 ErrorLogger.report(e,"Exception");
             }
             // A null or empty result both show the "no video" text and hide the grid.
-            if (array_list != null) {
-                if (array_list.size() > 0) {
+            if (result != null) {
+                if (result.size() > 0) {
                     galleryGridView.setVisibility(View.VISIBLE);
                     findViewById(R.id.txt_no_video).setVisibility(View.GONE);
-                    adapter = new ImageVideoAdapter(SelectVideo.this, array_list);
+                    adapter = new ImageVideoAdapter(SelectVideo.this, result);
                     galleryGridView.setAdapter(adapter);
                 } else {
                     SelectVideo.this.findViewById(R.id.txt_no_video).setVisibility(View.VISIBLE);
@@ -332,15 +332,15 @@ public class SelectVideo extends Activity {
         final Dialog videoProcess = new Dialog(SelectVideo.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         videoProcess.setContentView(R.layout.process_running_dialog);
         videoProcess.setCancelable(false);
-        TextView txt = (TextView) videoProcess.findViewById(R.id.txtapp);
-        txt.setTypeface(ttf);
+        TextView appNameText = (TextView) videoProcess.findViewById(R.id.txtapp);
+        appNameText.setTypeface(ttf);
 
-        TextView txt2 = (TextView) videoProcess.findViewById(R.id.txt);
-        txt2.setTypeface(ttf);
+        TextView messageText = (TextView) videoProcess.findViewById(R.id.txt);
+        messageText.setTypeface(ttf);
 
-        Button okbtn = (Button) videoProcess.findViewById(R.id.btn_ok);
-        okbtn.setTypeface(ttf);
-        okbtn.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) videoProcess.findViewById(R.id.btn_ok);
+        okButton.setTypeface(ttf);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 videoProcess.dismiss();

@@ -297,17 +297,17 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         // Tabs
         RelativeLayout tabShare = findViewById(R.id.shareTab);
-        ((RelativeLayout) tabShare).setOnClickListener(this);
+        tabShare.setOnClickListener(this);
         RelativeLayout tabInstagram = findViewById(R.id.instagramTab);
-        ((RelativeLayout) tabInstagram).setOnClickListener(this);
+        tabInstagram.setOnClickListener(this);
         RelativeLayout tabTiktok = findViewById(R.id.tiktokTab);
-        ((RelativeLayout) tabTiktok).setOnClickListener(this);
+        tabTiktok.setOnClickListener(this);
         RelativeLayout tabSnapchat = findViewById(R.id.snapchatTab);
-        ((RelativeLayout) tabSnapchat).setOnClickListener(this);
+        tabSnapchat.setOnClickListener(this);
         RelativeLayout tabFacebook = findViewById(R.id.facebookTab);
-        ((RelativeLayout) tabFacebook).setOnClickListener(this);
+        tabFacebook.setOnClickListener(this);
         RelativeLayout tabYoutube = findViewById(R.id.youtubeTab);
-        ((RelativeLayout) tabYoutube).setOnClickListener(this);
+        tabYoutube.setOnClickListener(this);
 
         tabIndicators[0] = findViewById(R.id.shareTabIndicator);
         tabIndicators[1] = findViewById(R.id.instagramTabIndicator);
@@ -395,8 +395,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         errorReporter = new ErrorLogger();
 
-        prefsEditor = getSharedPreferences("MY_PREFS_NAME", 0).edit();
-        prefs = getSharedPreferences("MY_PREFS_NAME", 0);
+        prefsEditor = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();
+        prefs = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
 
         if (getApplication() instanceof VideoWatermarkApplication) {
             application = (VideoWatermarkApplication) getApplication();
@@ -698,10 +698,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     // ── Android 15+ helpers ──
 
     private static WindowInsetsCompat applySystemBarInsets(View v, WindowInsetsCompat insets) {
-        Insets s = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // Only apply when both top and bottom insets are present
-        if (s.top > 0 && s.bottom > 0) {
-            v.setPadding(s.left, s.top, s.right, s.bottom);
+        if (systemBarInsets.top > 0 && systemBarInsets.bottom > 0) {
+            v.setPadding(systemBarInsets.left, systemBarInsets.top, systemBarInsets.right, systemBarInsets.bottom);
         }
         return insets;
     }
