@@ -102,7 +102,6 @@ public class BackgroundFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        Glide glide;
         try {
             // Disk cache has to be cleared off the main thread
             Thread t = new Thread(new Runnable() {
@@ -122,8 +121,7 @@ public class BackgroundFragment extends Fragment {
 
             // The memory cache is cleared here on the main thread, while the disk cache is cleared
             // on the thread started above.
-            glide = Glide.get(getActivity());
-            glide.clearMemory();
+            Glide.get(getActivity()).clearMemory();
 
         } catch (OutOfMemoryError oom) {
             oom.printStackTrace();

@@ -191,8 +191,8 @@ public class ImagePickFragment extends Fragment {
         cameraPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
                 result -> onCameraPermissionResult(result));
 
-        Button header_camera = (Button) rootView.findViewById(R.id.button_camera);
-        header_camera.setOnClickListener(new View.OnClickListener() {
+        Button cameraButton = (Button) rootView.findViewById(R.id.button_camera);
+        cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // select from Camera
@@ -203,8 +203,8 @@ public class ImagePickFragment extends Fragment {
 
         });
 
-        Button header_photo = (Button) rootView.findViewById(R.id.button_gallery);
-        header_photo.setOnClickListener(new View.OnClickListener() {
+        Button galleryButton = (Button) rootView.findViewById(R.id.button_gallery);
+        galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -131,7 +131,7 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
 
                 } else if (position == 1) {
                     BitmapLoader.showInformation(getActivity(), getString(R.string.sticker_information),
-                            (errorHandler == null) ? null : errorHandler);
+                            errorHandler);
                 } else {
                     showTemplateOptions(position);
                 }
@@ -146,7 +146,7 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
                 // you must clear ArrayList before adding new items
                 templates.clear();
@@ -281,7 +281,7 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
         Button smallBtn = (Button) dialog.findViewById(R.id.smallBtn);
         final EditText sizeEditText = (EditText) dialog.findViewById(R.id.sizeEditText);
         final TextView sizeText = (TextView) dialog.findViewById(R.id.sizeText);
-        Button creatBtn = (Button) dialog.findViewById(R.id.btnCreate);
+        Button createBtn = (Button) dialog.findViewById(R.id.btnCreate);
 
         headerText.setText(getResources().getString(R.string.select_size));
         sizeEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -342,7 +342,7 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
             }
         });
 
-        creatBtn.setOnClickListener(new View.OnClickListener() {
+        createBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -361,7 +361,7 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
 
                             dialog.dismiss();
 
-                            float size = Float.valueOf(sizeValue);
+                            float size = sizeValue;
 
                             renderAtSize(size);
 
@@ -412,16 +412,16 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
         headingText.setText(getResources().getString(R.string.error_title));
         dialogText.setText(getResources().getString(R.string.save_image_error));
 
-        Button okBtn = (Button) dialog.findViewById(R.id.btnNo);
-        okBtn.setTypeface(typeface);
+        Button noBtn = (Button) dialog.findViewById(R.id.btnNo);
+        noBtn.setTypeface(typeface);
         // This reuses the delete dialog layout. The No button is hidden and Yes is relabelled OK,
         // and it only closes the dialog.
-        okBtn.setVisibility(View.GONE);
+        noBtn.setVisibility(View.GONE);
 
-        Button deleteBtn = (Button) dialog.findViewById(R.id.btnYes);
-        deleteBtn.setText(getResources().getString(R.string.ok_label));
-        deleteBtn.setTypeface(typeface);
-        deleteBtn.setOnClickListener(new View.OnClickListener() {
+        Button okBtn = (Button) dialog.findViewById(R.id.btnYes);
+        okBtn.setText(getResources().getString(R.string.ok_label));
+        okBtn.setTypeface(typeface);
+        okBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -518,7 +518,7 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
             }
         });
         TextView deleteView = (TextView) dialog.findViewById(R.id.option_delete);
-        View deleteViewHr = (View) dialog.findViewById(R.id.option_delete_hr);
+        View deleteViewHr = dialog.findViewById(R.id.option_delete_hr);
         deleteView.setTypeface(typeface);
 
         // set accessibility of delete option
@@ -664,7 +664,7 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
     }
 
     private boolean saveBitmap(Activity activity, Bitmap bitmap, boolean isWatermark) {
-        boolean didSaved;
+        boolean isSaved;
 
         try {
             String suffix = System.currentTimeMillis() + "";
@@ -681,9 +681,9 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
             // The share screen opens only after a true result, and it then carries the Uri of this
             // save.
             Uri fileUri = ImageSaver.saveImage(getActivity(), bitmap, fileName, AppResources.getOutputDirectory(),
-                    (errorHandler == null) ? null : errorHandler).uri;
-            didSaved = fileUri != null;
-            if (didSaved) {
+                    errorHandler).uri;
+            isSaved = fileUri != null;
+            if (isSaved) {
                 outputUri = fileUri;
             }
         } catch(Exception e) {
@@ -691,10 +691,10 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
             if (errorHandler != null)
                 errorHandler.log(e, "Exception");
             Log.i("testing", "Exception" + e.getMessage());
-            didSaved = false;
+            isSaved = false;
         }
 
-        return didSaved;
+        return isSaved;
     }
 
     public void renderAtSize(float size) {
@@ -728,7 +728,7 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View plane_layout = inflater.inflate(R.layout.activity_list_watermark, container,
+        View rootView = inflater.inflate(R.layout.activity_list_watermark, container,
                 false);
 
         Bundle bundle = this.getArguments();
@@ -741,11 +741,11 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
         // are ignored.
         lastClickTime = SystemClock.elapsedRealtime();
 
-        progressBar = (ProgressBar) plane_layout.findViewById(R.id.progress_bar_ref);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_ref);
         progressBar.setVisibility(View.GONE);
 
-        emptyLayout = (RelativeLayout) plane_layout.findViewById(R.id.empty_layout);
-        messageView = (TextView) plane_layout.findViewById(R.id.message_view);
+        emptyLayout = (RelativeLayout) rootView.findViewById(R.id.empty_layout);
+        messageView = (TextView) rootView.findViewById(R.id.message_view);
 
         // get animation resource
         slideInAnimation = AppResources.loadSlideInAnimation(getActivity());
@@ -772,7 +772,7 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
             app = (VideoWatermarkApplication) getActivity().getApplication();
         }
 
-        recyclerView = (RecyclerView) plane_layout.findViewById(R.id.listView);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.listView);
         // The grid has two columns, and halfWidth is what the adapter receives.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setHasFixedSize(true);
@@ -787,9 +787,9 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
         loadTask = new LoadTemplatesTask();
         loadTask.execute("");
 
-        plane_layout.setFocusableInTouchMode(true);
-        plane_layout.requestFocus();
-        plane_layout.setOnKeyListener(new View.OnKeyListener() {
+        rootView.setFocusableInTouchMode(true);
+        rootView.requestFocus();
+        rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back cancels the load task when it is pending or running. Returning false lets
@@ -808,7 +808,7 @@ public class TemplateFragment extends Fragment implements TemplateEventListener 
             }
         });
 
-        return plane_layout;
+        return rootView;
     }
 
     @Override

@@ -57,7 +57,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumView.Li
      * Used to launch the email client. It also appears as "ERROR CODE:4444" in the error dialog's
      * report text.
      */
-    private final int requestCode = 4444;
+    private final int emailRequestCode = 4444;
     private PremiumView banner = null;
     private boolean showRewardDialog = false;
     private boolean isRewarded = false;
@@ -79,7 +79,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumView.Li
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a return from the email client launched by the error dialog closes this screen.
-        if (requestCode == this.requestCode) {
+        if (requestCode == emailRequestCode) {
             finishWithResult();
         }
     }
@@ -114,7 +114,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumView.Li
         if (app != null && !app.isPremium() && showRewardDialog && rewardAttempts != 0) {
             // Instead of finishing, the screen stays open showing the reward dialog. It finishes
             // later through the dialog or ad callbacks.
-            hideBanner();
+            hideBannerAndShowRewardDialog();
         } else {
             finishWithResult();
         }
@@ -150,9 +150,9 @@ public class PremiumActivity extends AppCompatActivity implements PremiumView.Li
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.backgroundColor));
-            WindowInsetsControllerCompat insets = new WindowInsetsControllerCompat(window, window.getDecorView());
-            insets.setAppearanceLightStatusBars(true);
-            insets.setAppearanceLightNavigationBars(true);
+            WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+            insetsController.setAppearanceLightStatusBars(true);
+            insetsController.setAppearanceLightNavigationBars(true);
         } else {
             // Must run before setContentView, otherwise the window rejects the feature request.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -330,7 +330,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumView.Li
             rewardDialogData.setPremiumButtonText(getResources().getString(R.string.textGetPremiumContent));
             rewardDialog.setContent(rewardDialogData);
         } else {
-            showErrorDialog(getResources().getString(R.string.textExc), getResources().getString(R.string.sendMailMsg), "ERROR CODE:" + requestCode);
+            showErrorDialog(getResources().getString(R.string.textExc), getResources().getString(R.string.sendMailMsg), "ERROR CODE:" + emailRequestCode);
         }
 
     }
@@ -408,7 +408,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumView.Li
                 try {
                     // When the email client returns, onActivityResult matches this request code
                     // and finishes the screen.
-                    startActivityForResult(emailIntent, requestCode);
+                    startActivityForResult(emailIntent, emailRequestCode);
                 } catch (ActivityNotFoundException ex) {
                     ErrorLogger.logException(ex, "Exception");
                 }
@@ -428,7 +428,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumView.Li
      * Called only when app is non-null, which is exactly when rewardDialog has been built, so
      * rewardDialog is never null here.
      */
-    private void hideBanner() {
+    private void hideBannerAndShowRewardDialog() {
         findViewById(R.id.layoutRewardVideo).setVisibility(View.GONE);
         rewardDialog.show();
     }

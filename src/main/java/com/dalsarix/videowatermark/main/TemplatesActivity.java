@@ -150,7 +150,7 @@ public class TemplatesActivity extends AppCompatActivity implements TemplateEven
         // On API 35+ the window draws edge to edge and mainLayout is padded from insets. Older
         // versions hide the title and go fullscreen instead. requestWindowFeature must run before
         // setContentView.
-        if (sdkInt >= 35) {
+        if (sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.background_color));
             WindowInsetsControllerCompat insetsController =
@@ -162,7 +162,7 @@ public class TemplatesActivity extends AppCompatActivity implements TemplateEven
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(R.layout.activity_main);
-        if (sdkInt >= 35) {
+        if (sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View mainLayout = findViewById(R.id.mainLayout);
             // This fixed padding covers API 35+ until insets arrive, and stays whenever
             // applyInsets skips them.
@@ -175,7 +175,7 @@ public class TemplatesActivity extends AppCompatActivity implements TemplateEven
         boldFont = AppResources.getBoldTypeface(this);
 
         prefs = getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
-        prefsEditor = getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit();
+        prefsEditor = prefs.edit();
 
         isChanged = prefs.getBoolean("isChanged", false);
 

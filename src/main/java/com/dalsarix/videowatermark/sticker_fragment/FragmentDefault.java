@@ -51,15 +51,15 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
     private Animation animSlideDown;
     RelativeLayout lay_dialog;
     TemplateAdapter myFramesAdapter;
-    RecyclerView recylr_templates;
+    RecyclerView recyclerView;
     TextView txt_dialog;
     String catName;
-    LordDataOperationAsync thumbLoadAsync;
+    LoadTemplatesTask loadTask;
     ProgressBar progress_bar;
     private ArrayList<Template> templateList = new ArrayList<>();
     boolean gridScrolled = false;
     Typeface ttf;
-    float screenWidth;
+    float halfWidth;
     String videoPath;
 
     @Override
@@ -87,21 +87,21 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
         // Each grid cell gets half the screen width, passed to the adapter as its size. The
         // division is done on ints before widening to float, so a 1081 px wide screen gives 540,
         // not 540.5.
-        screenWidth = (display.widthPixels / 2);
-        recylr_templates = (RecyclerView) view.findViewById(R.id.gridview);
-        recylr_templates.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        recylr_templates.setHasFixedSize(true);
-        recylr_templates.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        halfWidth = (display.widthPixels / 2);
+        recyclerView = (RecyclerView) view.findViewById(R.id.gridview);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
-        thumbLoadAsync = new LordDataOperationAsync();
+        loadTask = new LoadTemplatesTask();
         // The load starts as soon as the view exists. The progress bar is shown in onPreExecute
         // and hidden again in onPostExecute.
-        thumbLoadAsync.execute("");
+        loadTask.execute("");
 
         view.setFocusableInTouchMode(true);
         view.requestFocus();
@@ -114,11 +114,11 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Only a pending or running task is cancelled; a finished task is left
                     // untouched.
-                    if (thumbLoadAsync.getStatus() == AsyncTask.Status.PENDING) {
-                        thumbLoadAsync.cancel(true);
+                    if (loadTask.getStatus() == AsyncTask.Status.PENDING) {
+                        loadTask.cancel(true);
                     }
-                    if (thumbLoadAsync.getStatus() == AsyncTask.Status.RUNNING) {
-                        thumbLoadAsync.cancel(true);
+                    if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+                        loadTask.cancel(true);
                     }
                     return false;
                 }
@@ -200,32 +200,32 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
         dialog.show();
     }
 
-    private void showdeleteerrorDialog() {
-        final Dialog builder = new Dialog(getActivity());
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.setCancelable(true);
-        builder.setContentView(R.layout.delete_confirm);
+    private void showDeleteErrorDialog() {
+        final Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.delete_confirm);
 
-        TextView title = builder.findViewById(R.id.alertTitle);
+        TextView title = dialog.findViewById(R.id.alertTitle);
         title.setText(getResources().getString(R.string.error1));
-        TextView txt_msg = builder.findViewById(R.id.txt2);
+        TextView txt_msg = dialog.findViewById(R.id.txt2);
         txt_msg.setText(getResources().getString(R.string.delete_error_msg));
 
-        Button btn_no = builder.findViewById(R.id.btn_no);
+        Button btn_no = dialog.findViewById(R.id.btn_no);
         btn_no.setTypeface(ttf);
         btn_no.setVisibility(View.GONE);
 
-        Button btn_yes = builder.findViewById(R.id.btn_yes);
+        Button btn_yes = dialog.findViewById(R.id.btn_yes);
 
         btn_yes.setText(getResources().getString(R.string.ok));
         btn_yes.setTypeface(ttf);
-        btn_yes.setOnClickListener(view -> builder.dismiss());
+        btn_yes.setOnClickListener(view -> dialog.dismiss());
 
-        builder.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
-        builder.show();
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
+        dialog.show();
     }
 
-    public class LordDataOperationAsync extends AsyncTask<String, Void, String> {
+    public class LoadTemplatesTask extends AsyncTask<String, Void, String> {
         protected void onPreExecute() {
             progress_bar.setVisibility(View.VISIBLE);
         }
@@ -326,7 +326,7 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
     }
 
     /**
-     * Runs the same query as LordDataOperationAsync, but synchronously on the calling thread.
+     * Runs the same query as LoadTemplatesTask, but synchronously on the calling thread.
      */
     public void updateAdapter() {
         DatabaseHandler handler = DatabaseHandler.getInstance(getActivity());
@@ -341,8 +341,8 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
      * Builds a new adapter each time, so the click listeners are attached again with it.
      */
     private void setTemplateRecyclerAdapter() {
-        myFramesAdapter = new TemplateAdapter(getActivity(), templateList, screenWidth);
-        recylr_templates.setAdapter(myFramesAdapter);
+        myFramesAdapter = new TemplateAdapter(getActivity(), templateList, halfWidth);
+        recyclerView.setAdapter(myFramesAdapter);
         myFramesAdapter.setOnItemClickListener(new TemplateAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, Template model) {
@@ -358,7 +358,7 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
                     intent.setAction(Intent.ACTION_PICK);
                     // Started on the activity, so the result with code 907 goes to the activity's
                     // onActivityResult, not to this fragment's.
-                    getActivity().startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture).toString()), SELECT_PICTURE_FROM_GALLERY);
+                    getActivity().startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), SELECT_PICTURE_FROM_GALLERY);
                 } else {
                     showOptionsDialog(position);
                 }
@@ -375,7 +375,7 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
         });
     }
 
-    public void updateInstLay(boolean templatType) {
+    public void updateInstLay(boolean templateType) {
         if (templateList.size() == 0) {
             Log.i("testing", "Frame  LAy Updated");
         }
@@ -396,9 +396,9 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
     public void onDestroyView() {
         super.onDestroyView();
         // The load task must not reach the released views when it finishes
-        if (thumbLoadAsync != null)
-            thumbLoadAsync.cancel(true);
-        recylr_templates = null;
+        if (loadTask != null)
+            loadTask.cancel(true);
+        recyclerView = null;
         myFramesAdapter = null;
         AppResources.releaseResources();
     }
@@ -427,16 +427,16 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
 
             // Stops a load still pending or running, so it does not touch the views released
             // below.
-            if (thumbLoadAsync != null) {
-                if (thumbLoadAsync.getStatus() == AsyncTask.Status.PENDING) {
-                    thumbLoadAsync.cancel(true);
+            if (loadTask != null) {
+                if (loadTask.getStatus() == AsyncTask.Status.PENDING) {
+                    loadTask.cancel(true);
                 }
-                if (thumbLoadAsync.getStatus() == AsyncTask.Status.RUNNING) {
-                    thumbLoadAsync.cancel(true);
+                if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    loadTask.cancel(true);
                 }
             }
 
-            recylr_templates = null;
+            recyclerView = null;
             myFramesAdapter = null;
             templateList.clear();
             progress_bar = null;
@@ -489,9 +489,9 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
             Template item = templateList.get(position);
 
             DatabaseHandler handler = DatabaseHandler.getInstance(getActivity());
-            boolean isDelete = handler.deleteTemplate(item.getTemplateId());
+            boolean isDeleted = handler.deleteTemplate(item.getTemplateId());
             handler.close();
-            if (isDelete) {
+            if (isDeleted) {
                 // Clearing and notifying first keeps the grid from showing the deleted item until
                 // the reload finishes.
                 if (!templateList.isEmpty()) {
@@ -500,8 +500,8 @@ public class FragmentDefault extends Fragment implements OnDataChanged {
                 myFramesAdapter.notifyDataSetChanged();
 
                 // reload the list from the database
-                thumbLoadAsync = new LordDataOperationAsync();
-                thumbLoadAsync.execute("");
+                loadTask = new LoadTemplatesTask();
+                loadTask.execute("");
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.del_error_toast), Toast.LENGTH_SHORT).show();
             }
