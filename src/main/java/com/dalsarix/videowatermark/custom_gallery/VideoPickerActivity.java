@@ -98,9 +98,9 @@ public class VideoPickerActivity extends Activity {
 		galleryGrid = findViewById(R.id.gallery_grid);
 		folderList = findViewById(R.id.folder_grid);
 		frameContainer = findViewById(R.id.frame_container);
-		GridLayoutManager mLayoutManager = new GridLayoutManager(this, 3);
+		GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
 		galleryGrid.setHasFixedSize(true);
-		galleryGrid.setLayoutManager(mLayoutManager);
+		galleryGrid.setLayoutManager(layoutManager);
 		bannerContainer = findViewById(R.id.bannerAdContainer);
 		loadingText = findViewById(R.id.txt_loading);
 		loadingText.setTypeface(typeface);
@@ -196,8 +196,8 @@ public class VideoPickerActivity extends Activity {
 		if (!preferences.getBoolean("isAdsDisabled", false)) {
 			adView.destroy();
 			int index = 0;
-			int i = bannerContainer.getChildCount();
-			while (index < i) {
+			int childCount = bannerContainer.getChildCount();
+			while (index < childCount) {
 
 				if (bannerContainer.getChildAt(index) instanceof AdView) {
 					bannerContainer.removeViewAt(index);
@@ -254,7 +254,7 @@ public class VideoPickerActivity extends Activity {
 
 	private boolean isNetworkAvailable() {
 		ConnectivityManager connectivityManager
-				= (ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+				= (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
@@ -367,12 +367,12 @@ public class VideoPickerActivity extends Activity {
 		dialog.setCancelable(false);
 		TextView title = dialog.findViewById(R.id.txtapp);
 		title.setTypeface(typeface);
-		TextView txt = dialog.findViewById(R.id.txt);
-		txt.setText(msg);
-		txt.setTypeface(typeface);
-		Button yesBtn = dialog.findViewById(R.id.btn_ok);
-		yesBtn.setTypeface(typeface);
-		yesBtn.setOnClickListener(new View.OnClickListener() {
+		TextView message = dialog.findViewById(R.id.txt);
+		message.setText(msg);
+		message.setTypeface(typeface);
+		Button okButton = dialog.findViewById(R.id.btn_ok);
+		okButton.setTypeface(typeface);
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -419,7 +419,7 @@ public class VideoPickerActivity extends Activity {
 
 		LinkedHashMap<String, List<Uri>> folders = new LinkedHashMap<String, List<Uri>>();
 		ContentResolver contentResolver = context.getContentResolver();
-		Uri imageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		String[] projection = {
 				MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media.BUCKET_DISPLAY_NAME};
@@ -433,7 +433,7 @@ public class VideoPickerActivity extends Activity {
 		try {
 			// Rows come newest first, so each folder's list is newest first. Folders keep the
 			// order of their newest video, which the LinkedHashMap preserves.
-			Cursor cursor = contentResolver.query(imageUri,
+			Cursor cursor = contentResolver.query(videoUri,
 					projection,
 					selection,
 					selectionArgs,
@@ -578,16 +578,15 @@ public class VideoPickerActivity extends Activity {
 
 	private LinkedHashMap<String, List<Uri>> scanStorageFolders(LinkedHashSet<String> scannedPaths) {
 		LinkedHashMap<String, List<Uri>> folders = new LinkedHashMap<String, List<Uri>>();
-		LinkedHashSet<String> folderUri = new LinkedHashSet<String>();
 		// Seeds scannedPaths with the folders of recently added files before the public folders
 		// are appended.
-		folderUri = collectExternalPaths(getApplicationContext(), scannedPaths);
+		collectExternalPaths(getApplicationContext(), scannedPaths);
 
 
 		String cameraDCIMPath = Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_DCIM).toString();
 
-		String cameraMoviesPath = Environment.getExternalStoragePublicDirectory(
+		String cameraPath = Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_DCIM).toString() + "/Camera";
 
 		String picturesPath = Environment.getExternalStoragePublicDirectory(
@@ -595,7 +594,7 @@ public class VideoPickerActivity extends Activity {
 
 		// These folders are always scanned, whatever the queries returned.
 		scannedPaths.add(cameraDCIMPath);
-		scannedPaths.add(cameraMoviesPath);
+		scannedPaths.add(cameraPath);
 		scannedPaths.add(picturesPath);
 
 		folders = collectVideoFolders(getApplicationContext(), scannedPaths);
@@ -628,16 +627,16 @@ public class VideoPickerActivity extends Activity {
 		// descended into.
 		if (!isHiddenPath(folder.getPath())) {
 			// This is null when the folder is unreadable or not a directory.
-			File[] listFiles = folder.listFiles();
-			if (listFiles != null && listFiles.length > 0) {
+			File[] files = folder.listFiles();
+			if (files != null && files.length > 0) {
 				// Sorts newest first by modification time.
-				Arrays.sort(listFiles, new Comparator<File>() {
+				Arrays.sort(files, new Comparator<File>() {
 					@Override
-					public int compare(File o1, File o2) {
-						return Long.valueOf(o2.lastModified()).compareTo(o1.lastModified());
+					public int compare(File first, File second) {
+						return Long.valueOf(second.lastModified()).compareTo(first.lastModified());
 					}
 				});
-				for (File file : listFiles) {
+				for (File file : files) {
 					String fileName = file.getName();
 					// The extension match is case-sensitive.
 					if (fileName.endsWith(".mp4") || fileName.endsWith(".m4v") || fileName.endsWith(".mov")) {

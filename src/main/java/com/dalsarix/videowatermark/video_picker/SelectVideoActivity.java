@@ -75,14 +75,14 @@ public class SelectVideoActivity extends AppCompatActivity implements PickerView
 
     // Pads the view by the system bar insets, but only once both bars report a size.
     private static WindowInsetsCompat applyWindowInsets(final View view, final WindowInsetsCompat insets) {
-        final Insets topInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        final int statusBar = topInsets.top;
-        final int navBar = topInsets.bottom;
+        final Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        final int statusBar = barInsets.top;
+        final int navBar = barInsets.bottom;
 
         // Until both bars report a size, the fixed 24 dp top and 16 dp bottom padding set in
         // onCreate stays.
         if (statusBar > 0 && navBar > 0) {
-            view.setPadding(topInsets.left, statusBar, topInsets.right, navBar);
+            view.setPadding(barInsets.left, statusBar, barInsets.right, navBar);
         }
 
         // The insets are returned unconsumed, so child views still receive them.

@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -153,13 +154,12 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
             int cancelButtonBG = ContextCompat.getColor(contextRef.get(), R.color.cancelButtonBG);
             int whiteText = ContextCompat.getColor(contextRef.get(), R.color.whiteText);
             int blueButtonBG = ContextCompat.getColor(contextRef.get(), R.color.blueButtonBG);
-            int cameraButtonBG = ContextCompat.getColor(contextRef.get(), R.color.whiteText);
 
                  Bitmap noImage=BitmapFactory.decodeResource(contextRef.get().getResources(),R.drawable.no_image);
 
-                 StyleBuilder.StyleOptions imageStyle = StyleBuilder.with(contextRef.get())
+                 StyleBuilder.StyleOptions folderStyle = StyleBuilder.with(contextRef.get())
                          .setShowText(true)
-                         .setTextGravity(17)
+                         .setTextGravity(Gravity.CENTER)
                          .setCornerRadius(12)
                          .setTextColors(whiteText, whiteText)
                          .setMaxLines(3)
@@ -170,9 +170,9 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
                          .setPlaceholder("load_image", 50, 50)
                          .setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                 StyleBuilder.StyleOptions selectedImageStyle = StyleBuilder.with(contextRef.get())
+                 StyleBuilder.StyleOptions mediaStyle = StyleBuilder.with(contextRef.get())
                          .setShowText(true)
-                         .setTextGravity(17)
+                         .setTextGravity(Gravity.CENTER)
                          .setCornerRadius(8)
                          .setTextColors(whiteText, whiteText)
                          .setMaxLines(3)
@@ -185,13 +185,13 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
                          .setShowLabel(false)
                          .setIcon(30, 30, 5, noImage,13 , 13);
 
-                 StyleBuilder.StyleOptions umSelectedImageStyle = StyleBuilder.with(contextRef.get())
+                 StyleBuilder.StyleOptions selectionStyle = StyleBuilder.with(contextRef.get())
                          .setBackgroundColors(videoPickerBG, videoPickerBG)
                          .setCheckBox(true, "check", "uncheck", 20, 20, 5, 15)
                          .setTextColors(whiteText, whiteText)
                          .setTextSize(15)
                          .setIconColors(whiteText, whiteText, whiteText)
-                         .setTextGravity(16)
+                         .setTextGravity(Gravity.CENTER_VERTICAL)
                          .setFont("OpenSans-Semibold.ttf");
 
 
@@ -206,11 +206,11 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
                     .setTitleFont("OpenSans-Semibold.ttf")
                     .setToolbarIcons("ic_back", "ic_done", 26, 26, 10)
                     .setAccentColor(blueButtonBG)
-                    .setExternalPickerButton(true, pendingPhotosPick, 1020, whiteText, "btn_bg")
-                    .setTextColor(cameraButtonBG)
-                    .setFolderStyle(imageStyle)
-                    .setMediaStyle(selectedImageStyle)
-                    .setSelectionStyle(umSelectedImageStyle)
+                    .setExternalPickerButton(true, pendingPhotosPick, pickVideoRequestCode, whiteText, "btn_bg")
+                    .setTextColor(whiteText)
+                    .setFolderStyle(folderStyle)
+                    .setMediaStyle(mediaStyle)
+                    .setSelectionStyle(selectionStyle)
                     .setDisplayPolicy(PickerPresenterBuilder.DisplayPolicy.DO_NOT_SHOW)
                     .setGroupByFolder(true)
                     .setMaxSelection(1)
@@ -284,9 +284,9 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
         {
             ErrorLogger.log(e, "Exception");
         }
-        catch(Error e1)
+        catch(Error e)
         {
-            ErrorLogger.log(e1, "Exception");
+            ErrorLogger.log(e, "Exception");
         }
         finally
         {
@@ -367,7 +367,7 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
 
                 try {
                     if (activityRef.get() != null) {
-                        ((Activity) activityRef.get()).startActivityForResult(intent, pickVideoRequestCode);
+                        activityRef.get().startActivityForResult(intent, pickVideoRequestCode);
                     }
                 }
                 catch (Exception e) {
@@ -451,9 +451,9 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
         // An empty selection is ignored. Only the first URI is resolved to a file path and
         // checked.
         if(contextRef.get()!=null && list.size()>0) {
-            Uri mUri = (Uri) list.get(0);
-            String path = BitmapLoader.getRealPath(contextRef.get(),mUri,new ErrorLogger());
-            Log.i("mUri", mUri + " path " + path);
+            Uri videoUri = (Uri) list.get(0);
+            String path = BitmapLoader.getRealPath(contextRef.get(),videoUri,new ErrorLogger());
+            Log.i("mUri", videoUri + " path " + path);
 
             checkVideo(path);
         }
@@ -486,19 +486,19 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
             if (requestCode == pickVideoRequestCode) {
                 if(applicationRef!=null && applicationRef.get()!=null && applicationRef.get().isPermissionGranted()) {
                     if (data != null && contextRef.get() != null) {
-                        Uri mUri = data.getData();
-                        if (mUri != null) {
-                            ((Context)contextRef.get()).getApplicationContext().grantUriPermission("com.dalsarix.videowatermark", mUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        Uri videoUri = data.getData();
+                        if (videoUri != null) {
+                            contextRef.get().getApplicationContext().grantUriPermission("com.dalsarix.videowatermark", videoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             // Cloud URIs are copied through UriPathTask, which shows a progress
                             // dialog. Local URIs are resolved to a path directly.
-                            boolean inCloud = DensityUtils.isCloudUri(mUri);
+                            boolean inCloud = DensityUtils.isCloudUri(videoUri);
 
                             if (inCloud) {
 
-                                importVideo(mUri);
+                                importVideo(videoUri);
                             } else {
-                                String path = BitmapLoader.getRealPath(contextRef.get(), mUri, new ErrorLogger());
+                                String path = BitmapLoader.getRealPath(contextRef.get(), videoUri, new ErrorLogger());
                                 checkVideo(path);
                             }
 
@@ -555,7 +555,7 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
          * Returns null when copying fails. onPathResolved turns null into the video-not-available
          * message.
          */
-        protected String resolvePathInBackground(String... param1) {
+        protected String resolvePathInBackground(String... params) {
             String videoPath = null;
 
             try {
@@ -569,15 +569,15 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
 
         }
 
-        protected void onPathResolved(String s) {
-            super.onPostExecute(s);
+        protected void onPathResolved(String path) {
+            super.onPostExecute(path);
 
             try {
 
                 // The dialog is dismissed first so it closes whether or not a path was produced.
                 progressDialog.dismiss();
-                if (s != null) {
-                    checkVideo(s);
+                if (path != null) {
+                    checkVideo(path);
                 } else {
 
                     if (pickerViewRef.get() != null) {
@@ -595,17 +595,17 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
 
         }
 
-        protected void updateProgressText(String... param1) {
-            super.onProgressUpdate(param1);
-            progressText.setText(param1[0]);
+        protected void updateProgressText(String... values) {
+            super.onProgressUpdate(values);
+            progressText.setText(values[0]);
         }
 
-        protected Object doInBackground(Object[] param1) {
-            return this.resolvePathInBackground((String[]) param1);
+        protected Object doInBackground(Object[] params) {
+            return this.resolvePathInBackground((String[]) params);
         }
 
-        protected void onPostExecute(Object param1) {
-            this.onPathResolved((String) param1);
+        protected void onPostExecute(Object result) {
+            this.onPathResolved((String) result);
         }
 
         protected void onPreExecute() {
@@ -618,14 +618,14 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
             progressDialog.setCancelable(false);
 
 
-            progressText = (TextView) progressDialog.findViewById(R.id.tv_progress_percent);
+            progressText = progressDialog.findViewById(R.id.tv_progress_percent);
             // The cast assumes dialog_progress places these views inside a RelativeLayout.
             RelativeLayout.LayoutParams progressTextLayoutParams = (RelativeLayout.LayoutParams) progressText.getLayoutParams();
             progressTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             progressText.setLayoutParams(progressTextLayoutParams);
             progressText.setText("");
 
-            TextView titleView = (TextView) progressDialog.findViewById(R.id.tv_title);
+            TextView titleView = progressDialog.findViewById(R.id.tv_title);
             titleView.setText(message);
 
             RelativeLayout.LayoutParams titleViewParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
@@ -633,12 +633,12 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
             titleViewParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             titleView.setLayoutParams(titleViewParams);
 
-            messageView = (TextView) progressDialog.findViewById(R.id.tv_message);
-            LinearLayout btnLayout = (LinearLayout) progressDialog.findViewById(R.id.layout_btns);
+            messageView = progressDialog.findViewById(R.id.tv_message);
+            LinearLayout btnLayout = progressDialog.findViewById(R.id.layout_btns);
             // The dialog buttons are hidden, so there is no way to stop the copy from the UI.
             btnLayout.setVisibility(View.GONE);
             messageView.setText(contextRef.get().getResources().getString(R.string.retrieving_video));
-            progressBar = (ProgressBar) progressDialog.findViewById(R.id.progressBar);
+            progressBar = progressDialog.findViewById(R.id.progressBar);
             progressBar.setProgress(0);
             // A maximum of 100 makes the bar value equal to the percent passed to onProgress.
             progressBar.setMax(100);
@@ -646,14 +646,14 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
         }
 
         @Override
-        protected void onProgressUpdate(Object[] param1) {
-            this.updateProgressText((String[]) param1);
+        protected void onProgressUpdate(Object[] values) {
+            this.updateProgressText((String[]) values);
         }
     }
 
-    public void importVideo(Uri mUri) {
+    public void importVideo(Uri videoUri) {
         if (contextRef.get() != null) {
-            UriPathTask task = new UriPathTask(mUri);
+            UriPathTask task = new UriPathTask(videoUri);
             // An empty String array is passed so the varargs array really is a String[]. A bare
             // execute() would pass an Object[], and the cast in doInBackground would throw
             // ClassCastException.
@@ -710,7 +710,7 @@ public class VideoPickerPresenter implements PickerPresenter, PickerController.L
  */
 public boolean isServiceRunning(Class<?> serviceClass) {
         if(activityRef.get()!=null) {
-            ActivityManager manager = (ActivityManager) ((Activity)activityRef.get()).getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager manager = (ActivityManager) activityRef.get().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
                 if (serviceClass.getName().equals(service.service.getClassName())) {
                     return true;
