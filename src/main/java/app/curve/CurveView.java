@@ -48,11 +48,11 @@ public class CurveView extends View {
     int curveProgress = 0;
     private Context context;
 
-    public CurveView(Context con, RelativeLayout lay) {
-        super(con);
-        this.context = con;
-        layout = lay;
-        setContext(con);
+    public CurveView(Context context, RelativeLayout layout) {
+        super(context);
+        this.context = context;
+        this.layout = layout;
+        setContext(context);
     }
 
     public void setContext(Context context) {

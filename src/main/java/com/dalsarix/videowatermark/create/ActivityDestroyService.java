@@ -94,10 +94,10 @@ public class ActivityDestroyService extends Service {
      * The result reflects the last attempt made. The scan broadcast makes the media index refresh
      * the entry.
      */
-    private boolean removeMediaFile(String mSelectUrl) {
+    private boolean removeMediaFile(String filePath) {
         boolean deletedSuccess = false;
         try {
-            File fileToDelete = new File(mSelectUrl);
+            File fileToDelete = new File(filePath);
             deletedSuccess = fileToDelete.delete();
             if (fileToDelete.exists()) {
                 try {

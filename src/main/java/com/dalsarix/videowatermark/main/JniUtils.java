@@ -24,15 +24,15 @@ public class JniUtils {
     }
 
     /**
-     * Native declarations must stay in step with native-lib. Renaming, moving or reordering the
-     * parameters breaks the link, which shows up as an UnsatisfiedLinkError on the first call.
+     * Native declarations must stay in step with native-lib. Renaming or moving a native method
+     * breaks the link, which shows up as an UnsatisfiedLinkError on the first call.
      */
-    private static native String[] getCyberLogJNI(Context context, String txtVideoSize, float txtInputDuration,
-                                                  float stickerCutSecs, float inputWatermarkWidth, float inputWatermarkHeight,
-                                                  int vidAngle, int outWidth, int outHeight, float setVolcyper,
-                                                  int outVideoWidth, int outVideoHeight, int videoFPS, float contNumber,
-                                                  int brightValue, float saturationValue, String outFileName,
-                                                  String outputFolder, String paths, String waterMark);
+    private static native String[] getCyberLogJNI(Context context, String videoSize, float left,
+                                                  float top, float width, float height,
+                                                  int rotation, int opacity, int frameRate, float startTime,
+                                                  int videoWidth, int offsetX, int offsetY, float endTime,
+                                                  int videoHeight, float playbackSpeed, String qualityPreset,
+                                                  String inputPath, String watermarkPath, String outputPath);
 
     private static native void printCyberLogJNI(Context context, VideoProperty inputVideoProperty,
                                                 FFmpeg fFmpeg, ExecuteBinaryResponseHandler binaryResponseHandler,
@@ -58,20 +58,20 @@ public class JniUtils {
         return getResizeDimensReverseJNI(context, mobileWidth, mobileHeight, imageWidth, imageHeight);
     }
 
-    public static String[] getCyberLogJni(Context context, String txtVideoSize,
-                                          float txtInputDuration,
-                                          float stickerCutSecs, float inputWatermarkWidth,
-                                          float inputWatermarkHeight, int vidAngle,
-                                          int outWidth, int outHeight, float setVolcyper,
-                                          int outVideoWidth, int outVideoHeight,
-                                          int videoFPS, float contNumber, int brightValue,
-                                          float saturationValue, String outFileName,
-                                          String outputFolder,
-                                          String paths, String waterMark) {
+    public static String[] getCyberLogJni(Context context, String videoSize,
+                                          float left,
+                                          float top, float width,
+                                          float height, int rotation,
+                                          int opacity, int frameRate, float startTime,
+                                          int videoWidth, int offsetX,
+                                          int offsetY, float endTime, int videoHeight,
+                                          float playbackSpeed, String qualityPreset,
+                                          String inputPath,
+                                          String watermarkPath, String outputPath) {
 
-        return getCyberLogJNI(context, txtVideoSize, txtInputDuration, stickerCutSecs, inputWatermarkWidth, inputWatermarkHeight,
-                vidAngle, outWidth, outHeight, setVolcyper, outVideoWidth, outVideoHeight, videoFPS, contNumber, brightValue,
-                saturationValue, outFileName, outputFolder, paths, waterMark);
+        return getCyberLogJNI(context, videoSize, left, top, width, height,
+                rotation, opacity, frameRate, startTime, videoWidth, offsetX, offsetY, endTime, videoHeight,
+                playbackSpeed, qualityPreset, inputPath, watermarkPath, outputPath);
     }
 
     public static void printCyberLogJni(Context context, VideoProperty inputVideoProperty,

@@ -69,8 +69,7 @@ public class ImageUtils  {
         //try to get extension
         ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(uri.getPath())).toString()).toLowerCase();
             return ext != null && ext.contains("image") || ext.contains("jpg")
-                || ext.contains("jpeg") || ext.contains("png") || ext.contains("heic")
-                ? true : false;
+                || ext.contains("jpeg") || ext.contains("png") || ext.contains("heic");
     }
 
     /**
@@ -87,13 +86,13 @@ public class ImageUtils  {
 
             OutputStream outputStream = new FileOutputStream(targetFile);
             try {
-                float filePercent;
+                float remainingFraction;
                 float fileSize = inputStream.available();
                 while ((read = inputStream.read(buffers)) != -1) {
                     // Progress is 100 minus the share of bytes still available. For example, with
                     // 1000 bytes at the start and 250 left this gives 75.
-                    filePercent = ((inputStream.available() / fileSize));
-                    float total = 100 - (filePercent * 100);
+                    remainingFraction = ((inputStream.available() / fileSize));
+                    float total = 100 - (remainingFraction * 100);
                     Log.i("available", inputStream.available() + " progress " + total);
                     // Progress is capped at 100 before it is passed on.
                     if(total > 100) total = 100;
@@ -131,8 +130,8 @@ public class ImageUtils  {
         sourceBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                int alpha = pixels[y * width + x];
-                if (alpha != 0) {
+                int pixel = pixels[y * width + x];
+                if (pixel != 0) {
                     if (x < minX) {
                         minX = x;
                     }
@@ -153,8 +152,7 @@ public class ImageUtils  {
 
         }
         // The bounds are inclusive, hence +1. Kept pixels at x 3..7 give a width of 5.
-        Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, minX, minY, (maxX - minX) + 1, (maxY - minY) + 1);
-        return bitmap;
+        return Bitmap.createBitmap(sourceBitmap, minX, minY, (maxX - minX) + 1, (maxY - minY) + 1);
     }
 
 
@@ -202,9 +200,9 @@ public class ImageUtils  {
         if (uri.getAuthority() != null) {
             try {
                 inputStream = context.getContentResolver().openInputStream(uri);
-                File photoFile = createTemporalFileFrom(context, inputStream, getVideoProgress);
+                File tempFile = createTemporalFileFrom(context, inputStream, getVideoProgress);
 
-                filePath = photoFile.getPath();
+                filePath = tempFile.getPath();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -384,11 +382,11 @@ public class ImageUtils  {
         float playbackSpeed = videoProperty.getPlaybackSpeed();
         String qualityPreset = videoProperty.getQualityPreset();
 
-        final String[] cyberLog = JniUtils.getCyberLogJni(context, CommandArgsBuilder.build(videoWidth, videoHeight, scaleX, scaleY, cropoffsetX, cropoffsetY, cropWidth, cropHeight, videoProperty.getFrameCount())
+        final String[] commandArgs = JniUtils.getCyberLogJni(context, CommandArgsBuilder.build(videoWidth, videoHeight, scaleX, scaleY, cropoffsetX, cropoffsetY, cropWidth, cropHeight, videoProperty.getFrameCount())
                 , watermarkX, watermarkY, watermarkWidth, watermarkHeight, rotation, opacity, frameRate, startTime, videoWidth, cropoffsetX, cropoffsetY, endTime, videoHeight, playbackSpeed, qualityPreset, inputPath, wmImagePath, outputPath);
 
         try {
-            ffmpeg.execute(cyberLog,ffmpegExecuteResponseHandler);
+            ffmpeg.execute(commandArgs,ffmpegExecuteResponseHandler);
         } catch (FFmpegCommandAlreadyRunningException e1) {
             ErrorLogger.report(context,e1,"Exception");
             ffmpegExecuteResponseHandler.onFailure(e1.getMessage());

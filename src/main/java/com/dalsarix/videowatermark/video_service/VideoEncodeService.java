@@ -178,8 +178,8 @@ public class VideoEncodeService extends Service {
 
                         // Greedy up to the last "),". The codec is the text between the first ":"
                         // and the first "(". Example: "Audio: aac (LC), 44100 Hz" gives "aac".
-                        Pattern AudioPattern = Pattern.compile("(Audio:).+(\\),)");
-                        Matcher matchAudio = AudioPattern.matcher(message);
+                        Pattern audioPattern = Pattern.compile("(Audio:).+(\\),)");
+                        Matcher matchAudio = audioPattern.matcher(message);
 
                         if (matchAudio.find()) {
                             String thisAudioMsg = matchAudio.group(0);
@@ -194,7 +194,7 @@ public class VideoEncodeService extends Service {
                                 // Example: 00:01:05.50 is 65.5 s; with totalSeconds 130 that is
                                 // 50%.
                                 float timeSeconds = Integer.parseInt(times[0]) * 3600 + Integer.parseInt(times[1]) * 60 + Float.parseFloat(times[2]);
-                                float progressPercent = ((float) (timeSeconds) / totalSeconds) * 100;
+                                float progressPercent = (timeSeconds / totalSeconds) * 100;
                                 // cap at 100%
                                 if (progressPercent > 100) {
                                     progressPercent = 100;
@@ -240,7 +240,7 @@ public class VideoEncodeService extends Service {
                     videoProperty.setFps(fps);
                     videoProperty.setVfr(vfr);
                     videoProperty.setAudioInfo(audioInfo);
-                    ExecuteBinaryResponseHandler mExecuteBinaryResponseHandler = new ExecuteBinaryResponseHandler() {
+                    ExecuteBinaryResponseHandler encodeResponseHandler = new ExecuteBinaryResponseHandler() {
 
                         @Override
                         public void onStart() {
@@ -268,8 +268,8 @@ public class VideoEncodeService extends Service {
                                 String progressTime = sc.findWithinHorizon(timePattern, 0);
                                 Matcher matchSpeed = speedPattern.matcher(message);
                                 if(matchSpeed.find()){
-                                    String thisFpsMsg = matchSpeed.group(0);
-                                    speed = Float.parseFloat(thisFpsMsg)   ;
+                                    String speedMsg = matchSpeed.group(0);
+                                    speed = Float.parseFloat(speedMsg)   ;
 
 
                                 }
@@ -277,8 +277,8 @@ public class VideoEncodeService extends Service {
                                 int fileSize;
                                 Matcher matchSize = sizePattern.matcher(message);
                                 if(matchSize.find()){
-                                    String thisFpsMsg = matchSize.group(0);
-                                    fileSize = Integer.parseInt(thisFpsMsg.replaceAll("\\s", "").replaceAll("kB", ""));
+                                    String sizeMsg = matchSize.group(0);
+                                    fileSize = Integer.parseInt(sizeMsg.replaceAll("\\s", "").replaceAll("kB", ""));
 
                                 }
                                 else{
@@ -289,12 +289,12 @@ public class VideoEncodeService extends Service {
                                     String times[] = progressTime.split(":");
                                     if (totalSeconds != 0 && !times[0].equals("") && !times[1].equals("") && !times[2].equals("")) {
                                         float timeSeconds = Integer.parseInt(times[0]) * 3600 + Integer.parseInt(times[1]) * 60 + Float.parseFloat(times[2]);
-                                        float progressPercent = ((float) (timeSeconds) / totalSeconds) * 100;
+                                        float progressPercent = (timeSeconds / totalSeconds) * 100;
                                         // Same formula as timeSeconds, so this is elapsed time.
                                         // The remaining time is totalSeconds minus this.
-                                        float timeRemaining = Integer.parseInt(times[0]) * 3600 + Integer.parseInt(times[1]) * 60 + Float.parseFloat(times[2]);
+                                        float elapsedSeconds = Integer.parseInt(times[0]) * 3600 + Integer.parseInt(times[1]) * 60 + Float.parseFloat(times[2]);
 
-                                        float remainingTimeFromCurrentPosition = totalSeconds - timeRemaining;
+                                        float remainingTimeFromCurrentPosition = totalSeconds - elapsedSeconds;
                                         // abs keeps the estimate positive once elapsed time passes
                                         // totalSeconds.
                                         String timeRemainingFormated = formatTimeRatio(Math.abs(remainingTimeFromCurrentPosition), speed);
@@ -410,7 +410,7 @@ public class VideoEncodeService extends Service {
                     // Passes the probed videoProperty, the ffmpeg instance and the second-pass
                     // handler to JniUtils.
                     JniUtils.printCyberLogJni(VideoEncodeService.this, videoProperty
-                            , ffmpeg, mExecuteBinaryResponseHandler, "FFMPEG Cyber Log Instantiation");
+                            , ffmpeg, encodeResponseHandler, "FFMPEG Cyber Log Instantiation");
 
                 }
 
@@ -437,15 +437,15 @@ public class VideoEncodeService extends Service {
         long h = duration / 3600;
         long m = (duration - h * 3600) / 60;
         long s = duration - (h * 3600 + m * 60);
-        String durationValue;
+        String minutesValue;
         String secondsValue = "00";
 
         if (m == 0) {
-            durationValue = "00";
+            minutesValue = "00";
         } else if (m < 10) {
-            durationValue = "0" + (m) ;
+            minutesValue = "0" + (m) ;
         } else {
-            durationValue = (m) + "";
+            minutesValue = (m) + "";
         }
 
         if (s != 0) {
@@ -460,7 +460,7 @@ public class VideoEncodeService extends Service {
 
         }
         if(h>0){
-            return h + "h " + durationValue + "m " + secondsValue + "s";
+            return h + "h " + minutesValue + "m " + secondsValue + "s";
         }
         else if(m>0){
             return m + "m " + secondsValue + "s";
@@ -668,25 +668,25 @@ public class VideoEncodeService extends Service {
          * Needs notificationBuilder and notification from job start; before that the call throws
          * and the error is only logged. Tapping opens MainActivity with "progress" true.
          */
-        protected void updateNotification(String time, int progress1) {
+        protected void updateNotification(String time, int progress) {
 
             try {
-                Intent cancelIntent = new Intent(this, MainActivity.class);
-                cancelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                cancelIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                cancelIntent.putExtra("progress", true);
+                Intent progressIntent = new Intent(this, MainActivity.class);
+                progressIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                progressIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                progressIntent.putExtra("progress", true);
 
 
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                 stackBuilder.addParentStack(MainActivity.class);
-                stackBuilder.addNextIntent(cancelIntent);
+                stackBuilder.addNextIntent(progressIntent);
                 int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                 PendingIntent resultIntent = stackBuilder.getPendingIntent(0, flag);
 
                 notificationBuilder.setContentIntent(resultIntent);
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 // Set the info for the views that show in the notification panel.
-                notificationBuilder.setProgress(100,progress1,false);
+                notificationBuilder.setProgress(100,progress,false);
                 notificationBuilder.setContentText(time);
 
 
