@@ -24,8 +24,8 @@ public class PosterViewResourceBuilder {
     private final int density;
 
     /**
-     * viewWidth/viewHeight are the size of the screen the caller lays out on, and listener and
-     * isThumbnail are taken in the callers' form; the rendering depends only on the output size.
+     * viewWidth/viewHeight are the size of the screen the caller lays out on; they, listener and
+     * isThumbnail do not change the rendering, which depends only on the output size.
      * density is set on the result.
      */
     public PosterViewResourceBuilder(Context context, float viewWidth, float viewHeight, float outWidth,

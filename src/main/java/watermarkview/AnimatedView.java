@@ -247,8 +247,8 @@ public class AnimatedView extends View {
                     info.setRotation(getRotation());
                     if (listener != null) listener.onRotateMove(this);
                 } else if (action == SCALE) {
-                    float f = Math.max((float) Math.hypot(dx, dy) / Math.max(downDist, 1f), 3 * band / Math.min(downW, downH));
-                    resize(downW * f, downH * f, centerX, centerY);
+                    float factor = Math.max((float) Math.hypot(dx, dy) / Math.max(downDist, 1f), 3 * band / Math.min(downW, downH));
+                    resize(downW * factor, downH * factor, centerX, centerY);
                     if (listener != null) listener.onScaleMove(this);
                 } else if (action == MOVE) {
                     setX(downX + event.getRawX() - downRawX);

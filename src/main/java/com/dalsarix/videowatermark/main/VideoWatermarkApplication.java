@@ -8,7 +8,7 @@ import config.AdConfig;
 import utils.PermissionHelper;
 
 /**
- * The app's Application: it creates the ad service, ad config and billing stand-ins once and
+ * The app's Application: it creates the ad manager, ad config and purchase helper once and
  * exposes them to its screens.
  */
 public class VideoWatermarkApplication extends Application {
