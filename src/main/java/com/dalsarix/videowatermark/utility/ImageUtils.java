@@ -118,7 +118,7 @@ public class ImageUtils  {
      * Returns the smallest sub-bitmap that holds every pixel whose whole ARGB value is non-zero. A
      * pixel only counts as empty when all its bits are 0.
      */
-    public static Bitmap cropBitmapTransparency1(Bitmap sourceBitmap) {
+    public static Bitmap cropBitmapTransparency(Bitmap sourceBitmap) {
         int minX = sourceBitmap.getWidth();
         int minY = sourceBitmap.getHeight();
         // The max bounds start below the min bounds so they stay inverted when no pixel is kept.
@@ -412,7 +412,7 @@ public class ImageUtils  {
                     if(context instanceof VideoEncodeService){
                         ((VideoEncodeService)context).handleFfmpegLoad(false);
                     }else if(context instanceof AddWatermarkVideo){
-                        ((AddWatermarkVideo)context).handlePermissionResult(false);
+                        ((AddWatermarkVideo)context).handleFfmpegLoad(false);
                     }
                 }
 
@@ -425,7 +425,7 @@ public class ImageUtils  {
             if(context instanceof VideoEncodeService){
                 ((VideoEncodeService)context).handleFfmpegLoad(false);
             }else if(context instanceof AddWatermarkVideo){
-                ((AddWatermarkVideo)context).handlePermissionResult(false);
+                ((AddWatermarkVideo)context).handleFfmpegLoad(false);
             }
             ErrorLogger.report(context,e,"Exception");
         } catch (Exception e) {

@@ -2122,7 +2122,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
                 if (bitmap != null) {
                     // The crop result replaces watermarkBitmap, and that cropped bitmap is what
                     // gets saved and later reused for untinted renders.
-                    watermarkBitmap = ImageUtils.cropBitmapTransparency1(bitmap);
+                    watermarkBitmap = ImageUtils.cropBitmapTransparency(bitmap);
                     saved = saveWatermarkImage(AddWatermarkVideo.this, watermarkBitmap, true);
                 } else {
                     // This dialog is built from the background thread.
@@ -2343,10 +2343,10 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
     }
 
     /**
-     * Denied permissions show a dialog that closes the screen.
+     * A failed ffmpeg load shows the denied dialog, which closes the screen.
      */
-    public void handlePermissionResult(boolean granted) {
-        if (!granted) {
+    public void handleFfmpegLoad(boolean success) {
+        if (!success) {
             showPermissionDeniedDialog();
         }
     }
