@@ -5,9 +5,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.content.Context;
+import android.database.Cursor;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+
+import com.dalsarix.videowatermark.utility.ImageUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -69,7 +72,7 @@ public class BitmapLoader {
     }
 
     /**
-     * decodeBitmap, scaled down to fit inside maxWidth x maxHeight (the callers pass their activity).
+     * decodeBitmap, scaled down to fit inside maxWidth x maxHeight.
      */
     public static Bitmap loadBitmap(Context context, Uri uri, float maxWidth, float maxHeight, ErrorLogger logger) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -83,7 +86,7 @@ public class BitmapLoader {
             return null;
         }
         float scale = Math.min(1f, Math.min(maxWidth / bounds.outWidth, maxHeight / bounds.outHeight));
-        return decodeBitmap((Activity) context, uri, scale, logger);
+        return decodeBitmap(context, uri, scale, logger);
     }
 
     /** Request code of capture(); the camera's result goes to the activity that called it. */
@@ -92,8 +95,8 @@ public class BitmapLoader {
     /**
      * Decodes the image at the Uri, scaled by the factor; null when it can't be read.
      */
-    public static Bitmap decodeBitmap(Activity activity, Uri uri, float scale, ErrorLogger logger) {
-        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+    public static Bitmap decodeBitmap(Context context, Uri uri, float scale, ErrorLogger logger) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap == null || scale == 1f) {
                 return bitmap;
@@ -144,7 +147,7 @@ public class BitmapLoader {
         if (uri == null || "file".equals(uri.getScheme())) {
             return uri == null ? null : uri.getPath();
         }
-        try (android.database.Cursor cursor = context.getContentResolver().query(uri,
+        try (Cursor cursor = context.getContentResolver().query(uri,
                 new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         } catch (Exception e) {
@@ -167,6 +170,6 @@ public class BitmapLoader {
         if (path != null && new File(path).canRead()) {
             return path;
         }
-        return com.dalsarix.videowatermark.utility.ImageUtils.getPathFromInputStreamUri(context, uri, progress -> { });
+        return ImageUtils.getPathFromInputStreamUri(context, uri, progress -> { });
     }
 }

@@ -35,12 +35,12 @@ public class ImageSaver {
     public enum MediaType { IMAGE, VIDEO }
 
     /**
-     * saveImage into the folder of the app's own files (the callers pass their activity); returns
+     * saveImage into the folder of the app's own files; returns
      * the file's absolute path.
      */
     public static String saveBitmap(Context context, Bitmap bitmap, String name, String folder, ErrorLogger logger)
             throws IOException {
-        Uri uri = saveImage((Activity) context, bitmap, name, new File(context.getFilesDir(), folder), logger).uri;
+        Uri uri = saveImage(context, bitmap, name, new File(context.getFilesDir(), folder), logger).uri;
         if (uri == null) {
             throw new IOException("Cannot write " + name);
         }
@@ -123,7 +123,7 @@ public class ImageSaver {
                 listener.showMessage("Could not delete " + uri);
             }
         } catch (SecurityException e) {
-            if (Build.VERSION.SDK_INT >= 29 && e instanceof RecoverableSecurityException) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && e instanceof RecoverableSecurityException) {
                 pendingResolver = resolver;
                 pendingUri = target;
                 pendingListener = listener;
@@ -194,13 +194,13 @@ public class ImageSaver {
     /**
      * Writes the bitmap into the folder under the name, as PNG for a ".png" name, else JPEG.
      */
-    public static SavedImage saveImage(Activity activity, Bitmap bitmap, String name, File folder, ErrorLogger logger) {
+    public static SavedImage saveImage(Context context, Bitmap bitmap, String name, File folder, ErrorLogger logger) {
         File file = new File(folder, name);
         folder.mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             boolean png = name.toLowerCase().endsWith(".png");
             if (bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out)) {
-                MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, null, null);
+                MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
                 return new SavedImage(Uri.fromFile(file));
             }
         } catch (Exception e) {

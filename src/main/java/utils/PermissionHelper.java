@@ -26,7 +26,7 @@ public class PermissionHelper {
 
     /** The permissions a type needs on this device; empty when nothing has to be granted. */
     public static String[] getPermissions(PermissionType type) {
-        boolean media = Build.VERSION.SDK_INT >= 33;
+        boolean media = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
         String storage = Manifest.permission.READ_EXTERNAL_STORAGE;
         switch (type) {
             case VIDEO:

@@ -256,7 +256,7 @@ public class ImageUtils  {
      */
     public static Size getWindowSizeWithoutInset(Activity context){
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 WindowMetrics windowMetrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(context);
                 int width = windowMetrics.getBounds().width();
                 int height = windowMetrics.getBounds().height();

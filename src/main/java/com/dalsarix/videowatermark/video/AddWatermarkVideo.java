@@ -1447,7 +1447,7 @@ public class AddWatermarkVideo extends AppCompatActivity implements AnimatedView
      * The insets are returned unconsumed so children still see them.
      */
     private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets i = insets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars());
+        Insets i = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         if (i.top > 0 && i.bottom > 0) v.setPadding(i.left, i.top, i.right, i.bottom);
         return insets;
     }

@@ -419,7 +419,7 @@ public class SavedVideos extends AppCompatActivity implements
 
         // From API 35 the window is drawn edge to edge and insets are handled by hand. Older
         // versions use a plain fullscreen window.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.content_background));
             WindowInsetsControllerCompat windowInsetsController =
@@ -434,7 +434,7 @@ public class SavedVideos extends AppCompatActivity implements
         }
         setContentView(R.layout.saved_video);
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View rootLayout = findViewById(R.id.saved_videos_root_layout);
 
             // Fallback padding used until, or instead of, real system bar insets.

@@ -369,7 +369,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         window.setNavigationBarColor(ContextCompat.getColor(this, R.color.ternaryColor));
 
         // ── Android 15+ edge-to-edge ──
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.ternaryColor));
             WindowInsetsControllerCompat controller =
@@ -384,7 +384,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_share);
 
         // Apply window insets on Android 15+
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View rootView = findViewById(R.id.rootLayout);
             // Fallback padding of 24dp top and 16dp bottom; applySystemBarInsets replaces it only
             // when real insets arrive.
